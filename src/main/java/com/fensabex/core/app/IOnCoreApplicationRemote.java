@@ -1,0 +1,8 @@
+package com.fensabex.core.app;
+
+public interface IOnCoreApplicationRemote extends IOnCoreApplication {
+
+	public void startRemoteAccess(String startupAdress);
+	
+	
+}

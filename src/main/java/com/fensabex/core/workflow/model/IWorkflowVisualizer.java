@@ -1,0 +1,4 @@
+package com.fensabex.core.workflow.model;
+
+public interface IWorkflowVisualizer {
+}

@@ -1,0 +1,6 @@
+package com.fensabex.core.workflow.model;
+
+public interface Interruptible {
+
+    void interrupt();
+}

@@ -1,0 +1,17 @@
+package com.fensabex.core.workflow.model.port.param;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Container that lets ByteBufferPortParam repeat on one field or method; carries the marker as
+ * well.
+ */
+@OCParamAnnotation
+@Target({ElementType.FIELD, ElementType.METHOD})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ByteBufferPortParams {
+    public abstract ByteBufferPortParam[] value();
+}

@@ -1,0 +1,16 @@
+package com.fensabex.core.workflow.model.port.param;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Container that lets StringPortParam repeat on one element; carries the marker as well.
+ */
+@OCParamAnnotation
+@Target({ElementType.FIELD, ElementType.METHOD})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface StringPortParams {
+    public abstract StringPortParam[] value();
+}

@@ -1,0 +1,49 @@
+package com.fensabex.core.workflow.model.port.param;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Repeatable;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * TriggerPortParam is used as an annotation on fields and methods for code exposure.
+ *
+ *
+ */
+@OCParamAnnotation
+@Target({ElementType.FIELD, ElementType.METHOD, ElementType.PARAMETER })
+@Retention(RetentionPolicy.RUNTIME)
+@Repeatable(TriggerPortParams.class) //allows triggerports to repeat
+public @interface TriggerPortParam {
+  /**
+   * The name of the port used to identify it in other UI
+   * @return The name of the trigger port
+   */
+  String name();
+
+  /**
+   * UID used to identify the port.
+   * @return The uid of the triggerport, used as identity
+   */
+  String uid();
+
+  /**
+   * If this is an input port
+   * @return true if this is an input port, false otherwise
+   */
+  boolean isInput() default false;
+
+  /**
+   * If this is an output port
+   * @return true if this is an output port, false otherwise
+   */
+  boolean isOutput() default false;
+
+  /**
+   * The initial/default value of this port
+   * @return The value of this port
+   */
+  boolean value() default false;
+
+}
