@@ -127,7 +127,10 @@ public abstract class OCAbsintServer {
 		if (serverThread != null) {
 			serverThread.interrupt();
 			try {
-				serverThread.join();
+				// the server's own thread (a client's quit) cannot wait for itself to end
+				if (serverThread != Thread.currentThread()) {
+					serverThread.join();
+				}
 			} catch (InterruptedException e) {
 			}
 			serverThread.cleanup();

@@ -106,20 +106,24 @@ public class OnCoreApplicationRemote extends OnCoreApplicationBase implements IO
     public OnCoreApplicationRemote(Preferences _prefs, int _tcpPort, int _webPort, int _restPort, String _ffPath) {
         super(_prefs,_ffPath);
 
-        tcpSocketPort = _tcpPort;
-        // Ports 0..1023 leave the "from config" flag set, so 0 (the default ctors) means: read the
-        // port from preferences later. A port above 1023 or a negative one is taken as given, and
-        // negative asks for findNextPort() at start.
-        if (tcpSocketPort > 1023 || tcpSocketPort < 0)
+        // Ports 0..1023 keep the default port and leave the "from config" flag set, so 0 (the
+        // default ctors) means: read the port from preferences later, else use the default. A port
+        // above 1023 or a negative one is taken as given, and negative asks for findNextPort() at
+        // start.
+        if (_tcpPort > 1023 || _tcpPort < 0) {
+            tcpSocketPort = _tcpPort;
             bTCPPortFromConfig = false;
+        }
 
-        webSocketPort = _webPort;
-        if (webSocketPort > 1023 || webSocketPort < 0)
+        if (_webPort > 1023 || _webPort < 0) {
+            webSocketPort = _webPort;
             bWebSocketPortFromConfig = false;
+        }
 
-        restPort = _restPort;
-        if (restPort > 1023 || restPort < 0)
+        if (_restPort > 1023 || _restPort < 0) {
+            restPort = _restPort;
             bRESTPortFromConfig = false;
+        }
 
     }
 

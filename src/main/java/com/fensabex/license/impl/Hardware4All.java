@@ -4,10 +4,10 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
 
-final class Hardware4All {
+public final class Hardware4All {
     // MAC address of the first non-loopback network interface, formatted as xx:xx:...
     
-    final static String getMAC() throws SocketException
+    public final static String getMAC() throws SocketException
     {
         final StringBuilder sb = new StringBuilder();
         

@@ -24,7 +24,7 @@ public class GetPortValueApiServiceImpl extends GetPortValueApiService {
 		{
 			// This is only reached when getPort returns null, and the reason it gave is sent back
 			// as the 404 message.
-			return RestResponseHeader.addHeaderFields(Response.status(Status.NOT_FOUND).entity(new ApiResponseMessage(1, ocpResp.getData().toString()))).build();	
+			return RestResponseHeader.addHeaderFields(Response.status(Status.NOT_FOUND).entity(new ApiResponseMessage(1, ocpResp.getError().getReason()))).build();	
         }
   		PortValue value = new PortValue();
 		// The id is rebuilt from the port itself rather than echoing the id the caller sent.

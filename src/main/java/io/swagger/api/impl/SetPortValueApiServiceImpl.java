@@ -24,7 +24,7 @@ public class SetPortValueApiServiceImpl extends SetPortValueApiService {
 		Port<?> port = OCP.getPort("setPortValue",portValue.getId(), ocpResp, null);
 		if (port == null)
 		{
-			return RestResponseHeader.addHeaderFields(Response.status(Status.NOT_FOUND).entity(new ApiResponseMessage(1, ocpResp.getData().toString()))).build();	
+			return RestResponseHeader.addHeaderFields(Response.status(Status.NOT_FOUND).entity(new ApiResponseMessage(1, ocpResp.getError().getReason()))).build();	
         }
 		OCP.setPortValueCmd(port, portValue.getValue(), ocpResp);
 		// A port that exists but refuses the value also returns 404, this time carrying the error

@@ -5,6 +5,7 @@ import com.fensabex.core.app.OnCoreApplicationBase;
 import com.fensabex.core.app.events.OnCoreProjectEvent;
 import com.fensabex.core.lib.CodeTimer;
 import com.fensabex.core.lib.Logging;
+import com.fensabex.core.workflow.model.Asset;
 import com.fensabex.core.workflow.model.Project;
 import com.fensabex.core.workflow.model.Workflow;
 
@@ -129,7 +130,7 @@ public class ProjectReflector
 
     if( this.frontEndAsset != null )
     {
-      project.setFrontEndAsset (this.frontEndAsset.resolveToNew ());
+      project.setFrontEndAsset ((Asset<String>) this.frontEndAsset.resolveToNew ());
     }
 
     if( this.workflows != null )

@@ -101,7 +101,7 @@ public class WorkflowUnit extends UnitPlugin //
 
   private void clearWorkflow() {
     selectWorkflow(null);
-    broadcastChange(ChangeType.PORTS_REBUILT, 0);
+    broadcastChange(UnitObserver.ChangeType.PORTS_REBUILT, 0);
     inputSelectedWorkflowID.set("");
     inputStampData.set("");
     setName("Workflow Unit");
@@ -223,7 +223,7 @@ public class WorkflowUnit extends UnitPlugin //
   }
 
   @Override
-  public void unitUpdated(ChangeData arg) {
+  public void unitUpdated(UnitObserver.ChangeData arg) {
     switch (arg.getType()) {
       case PORTS_REBUILT:
         // Rebuilds the mapping when a published port set of the sub-workflow changes; events from
@@ -354,7 +354,7 @@ public class WorkflowUnit extends UnitPlugin //
       inputSelectedWorkflowID.setStringValue(selectedWorkflow.getUuid());
       updateThumbnail();
     }
-    broadcastChange(ChangeType.PORTS_REBUILT, 0);
+    broadcastChange(UnitObserver.ChangeType.PORTS_REBUILT, 0);
   }
 
   private void propagateChange() {
