@@ -29,12 +29,25 @@ public class AssetReflector implements IReflectable<Asset<?>> {
      * @param _asset
      */
     public AssetReflector(final Asset<?> _asset) {
-        // Here we do not serialize the actual content
+        // The content of a file asset stays in the archive's media folder; only the content of a
+        // string asset is written here. A missing asset leaves every field empty.
+        if (_asset != null) {
+            this.id = _asset.getId();
+            this.name = _asset.getName();
+            this.type = _asset.getType();
+            this.content = _asset.isString() ? _asset.getContent() : null;
+        }
     }
 
     @Override
     public Asset<?> resolveToNew() {
-        return null;
+        @SuppressWarnings("unchecked")
+        final Asset<Object> asset = (Asset<Object>) createInstance();
+        if (this.id != null) {
+            asset.setId(this.id);
+        }
+        asset.setContent(this.content);
+        return asset;
     }
 
     @Override
