@@ -44,7 +44,18 @@ public class ZmqRouter implements IAbsintServer {
         owner = Thread.currentThread();
         flush();
         socket.setReceiveTimeOut(_timeoutMillis);
-        ZMsg msg = ZMsg.recvMsg(socket);
+        ZMsg msg;
+        try {
+            msg = ZMsg.recvMsg(socket);
+        } catch (ZMQException e) {
+            // a wait cut short by Thread.interrupt() is the end of receiving, not a failure; the
+            // socket cleared the thread's interrupt flag, so it is set again for the caller
+            if (e.getErrorCode() == ZMQ.Error.EINTR.getCode()) {
+                Thread.currentThread().interrupt();
+                return null;
+            }
+            throw e;
+        }
         if (msg == null || msg.size() < 2) {
             return null;
         }
