@@ -22,6 +22,10 @@ import com.fensabex.core.workflow.model.ui.UIUnitBase;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.util.List;
 import java.util.Map;
 
@@ -262,5 +266,58 @@ public class DaemonTest {
                 pushed = web.receive("portValueUpdate");
             } while (!"over tcp".equals(data(pushed).get("value")));
         }
+    }
+
+    static HttpResponse<String> rest(String _path, String _body) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + restPort + _path));
+        if (_body != null) {
+            request.header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(_body));
+        }
+        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    @Test
+    public void restEndpoints() throws Exception {
+        onCore.newProject("Rest");
+        Workflow wf = TestSupport.buildProject(onCore);
+        String wfId = wf.getUuid();
+        String portId = com.fensabex.core.protocol.OCP.createPortID(wf.getPublishedInputs().getOutputPorts().get(0));
+
+        assertTrue(rest("/webapi/getVersion", null).body().contains(OnCoreApplicationBase.onCoreVersionString));
+        assertTrue(rest("/webapi/getProject", null).body().contains("\"name\":\"Rest\""));
+        assertTrue(rest("/webapi/getWorkflows", null).body().contains(wfId));
+        assertTrue(rest("/webapi/getWorkflow", wfId).body().contains("\"name\":\"Main\""));
+        assertTrue(rest("/webapi/getExposedPorts", wfId).body().contains(portId));
+        assertTrue(rest("/webapi/getExposedInputPorts", wfId).body().contains(portId));
+        assertEquals(200, rest("/webapi/getExposedOutputPorts", wfId).statusCode());
+        assertTrue(rest("/webapi/getPortValue", portId).body().contains(TestSupport.PRINTED_TEXT));
+        HttpResponse<String> set = rest("/webapi/setPortValue", "{\"id\":\"" + portId + "\",\"value\":\"via rest\"}");
+        assertEquals(200, set.statusCode());
+        assertEquals("*", set.headers().firstValue("Access-Control-Allow-Origin").orElse(null));
+        assertTrue(rest("/webapi/getPortValue", portId).body().contains("via rest"));
+
+        assertEquals(200, rest("/webapi/startProject", "").statusCode());
+        assertTrue(onCore.getProject().isRunning() && wf.isExecuting());
+        rest("/webapi/stopWorkflow", wfId);
+        assertFalse(wf.isExecuting());
+        rest("/webapi/startWorkflow", wfId);
+        assertTrue(wf.isExecuting());
+        assertEquals(200, rest("/webapi/stopProject", "").statusCode());
+        assertFalse(onCore.getProject().isRunning() || wf.isExecuting());
+        assertEquals(200, rest("/webapi/linkUI", wfId).statusCode());
+        assertEquals(200, rest("/webapi/unlinkUI", wfId).statusCode());
+
+        HttpResponse<String> unknown = rest("/webapi/getWorkflow", "no-such-id");
+        assertEquals(404, unknown.statusCode());
+        assertTrue(unknown.body().contains("no-such-id"));
+        for (String path : new String[] {"/webapi/stopWorkflow", "/webapi/unlinkUI"}) {
+            assertEquals(404, rest(path, "no-such-id").statusCode());
+        }
+        HttpResponse<String> unknownPort = rest("/webapi/getPortValue", wfId + "+" + wfId + "+1");
+        assertEquals(404, unknownPort.statusCode());
+        assertTrue(unknownPort.body().contains("could not find"));
+
+        assertTrue(rest("/api/", null).body().contains("/webapi/getVersion"));
+        assertTrue(rest("/", null).body().contains("onCore daemon"));
     }
 }
