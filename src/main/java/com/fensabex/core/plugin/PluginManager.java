@@ -113,12 +113,16 @@ public class PluginManager {
             return 0;
         }
 
+        // On Java 9 and later the system class loader is no URLClassLoader and takes no jars.
+        boolean systemLoaderTakesJars = ClassLoader.getSystemClassLoader() instanceof URLClassLoader;
         for ( File jar : jarFiles ) {
             try {
                 // Each jar is added to the system class loader, which must be a URLClassLoader.
                 // Otherwise addURL throws, and the error is logged here rather than stopping the
                 // remaining jars.
-                addURL( jar.toURI().toURL() );
+                if ( systemLoaderTakesJars ) {
+                    addURL( jar.toURI().toURL() );
+                }
             } catch ( Exception e ) {
                 Logging.traceAndPrint( "error adding url", e );
             }
@@ -126,20 +130,20 @@ public class PluginManager {
 
         ClassLoader loader = _appClass.getClassLoader();
 
+        URL[] urls = new URL[ jarFiles.length ];
+
+        for ( int i = 0; i < jarFiles.length; ++i ) {
+            try {
+                // If a URL cannot be built, its slot stays null.
+                urls[ i ] = jarFiles[ i ].toURI().toURL();
+            } catch ( Exception e ) {
+                Logging.logException( "unable to access jar URI/URL: ", e );
+            }
+        }
+
         // A null loader means the bootstrap loader. A temporary URLClassLoader over the jars is
         // used instead and closed once registration finishes.
         if ( loader == null ) {
-            URL[] urls = new URL[ jarFiles.length ];
-
-            for ( int i = 0; i < jarFiles.length; ++i ) {
-                try {
-                    // If a URL cannot be built, its slot stays null.
-                    urls[ i ] = jarFiles[ i ].toURI().toURL();
-                } catch ( Exception e ) {
-                    Logging.logException( "unable to access jar URI/URL: ", e );
-                }
-            }
-
             loader = new URLClassLoader( urls, ClassLoader.getSystemClassLoader() );
             try {
                 registerPlugins( jarFiles, loader );
@@ -152,6 +156,10 @@ public class PluginManager {
                     Logging.logException( e );
                 }
             }
+        } else if ( !systemLoaderTakesJars ) {
+            // The jars get a loader of their own on top of the application's. It stays open, as
+            // units load more of their classes later.
+            registerPlugins( jarFiles, new URLClassLoader( urls, loader ) );
         } else {
             registerPlugins( jarFiles, loader );
         }
