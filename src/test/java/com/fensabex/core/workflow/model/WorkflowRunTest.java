@@ -1,0 +1,83 @@
+package com.fensabex.core.workflow.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.fensabex.core.TestSupport;
+import com.fensabex.core.app.OnCoreApplicationBase;
+import com.fensabex.core.app.fileio.FileFormat;
+import com.fensabex.core.workflow.model.builtin.ExternalWorkflowUnit;
+import com.fensabex.core.workflow.model.builtin.ForLoop;
+import com.fensabex.core.workflow.model.builtin.PrintString;
+
+import java.io.File;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.WriterAppender;
+import org.junit.Test;
+
+public class WorkflowRunTest {
+
+    @Test
+    public void portObserverIsToldOfValueChanges() throws Exception {
+        OnCoreApplicationBase onCore = TestSupport.newApplication();
+        Workflow wf = TestSupport.buildProject(onCore);
+        Port<?> port = wf.getPublishedInputs().getOutputPorts().get(0);
+        List<Object> seen = new ArrayList<>();
+        assertTrue(port.addObserver((VariableObserver) (_source, _arg) -> {
+            VariableObserver.ChangeData change = (VariableObserver.ChangeData) _arg;
+            if (change.getType() == VariableObserver.ChangeType.VALUE_CHANGED) {
+                seen.add(change.getVariable().getValue());
+            }
+        }));
+        port.setStringValue("next");
+        assertEquals("next", seen.get(seen.size() - 1));
+    }
+
+    @Test
+    public void loopBodyRunsForEveryIndex() throws Exception {
+        OnCoreApplicationBase onCore = TestSupport.newApplication();
+        Workflow wf = TestSupport.buildProject(onCore);
+        Unit loop = wf.getUnits(ForLoop.class).get(0);
+        Unit body = UnitFactory.setupUnitWithWorkflow(new PrintString(), wf);
+        wf.createPortConnection(TestSupport.port(loop, "body"), TestSupport.port(body, "trgi"), true);
+        wf.createPortConnection(TestSupport.port(loop, "indx"), TestSupport.port(body, "str_"), true);
+
+        StringWriter log = new StringWriter();
+        WriterAppender appender = new WriterAppender(new PatternLayout("%m%n"), log);
+        Logger.getRootLogger().addAppender(appender);
+        try {
+            onCore.startWorkflows();
+            for (int i = 0; i < 100 && !log.toString().contains("3\n"); i++) {
+                Thread.sleep(50);
+            }
+            onCore.stopWorkflows();
+        } finally {
+            Logger.getRootLogger().removeAppender(appender);
+        }
+        String printed = log.toString();
+        assertTrue(printed, printed.indexOf(TestSupport.PRINTED_TEXT) < printed.indexOf("0\n"));
+        assertTrue(printed, printed.indexOf("0\n") < printed.indexOf("1\n") && printed.indexOf("2\n") < printed.indexOf("3\n"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void externalWorkflowUnitLoadsAWorkflowFile() throws Exception {
+        OnCoreApplicationBase onCore = TestSupport.newApplication();
+        Workflow inner = TestSupport.buildProject(onCore);
+        File file = new File(TestSupport.tempDir(), "inner.ocw");
+        ((FileFormat<Workflow>) onCore.getNewestFileFormat(Workflow.class)).saveFile(inner, file.getAbsolutePath());
+
+        Workflow outer = onCore.createNewWorkflow("Outer");
+        Unit external = UnitFactory.setupUnitWithWorkflow(new ExternalWorkflowUnit(), outer);
+        TestSupport.port(external, "wfnm").setStringValue(file.getAbsolutePath());
+        Port<?> mirrored = external.getInputPorts().stream().filter(p -> "String".equals(p.getName())).findFirst().orElse(null);
+        assertNotNull(mirrored);
+        assertEquals(TestSupport.PRINTED_TEXT, mirrored.getStringValue());
+    }
+}
