@@ -95,7 +95,7 @@ public class OnCoreApplicationBase extends OnCoreSharedBase<Project> implements 
     // init and exit
     @Override
     public void init() {
-        Logging.setFileAppenderLevel(preferences.get(OnCorePreferences.KEY_LOG_FILE_LEVEL, OnCorePreferences.DEF_LOG_FILE_LEVEL).toLowerCase());
+        Logging.setFileAppenderLevel(preferences.get(OnCorePreferences.KEY_LOG_FILE_LEVEL, OnCorePreferences.DEF_LOG_FILE_LEVEL));
         Logging.info("onCore " + onCoreVersionString + " in " + applicationPath);
         initPlugins();
 
