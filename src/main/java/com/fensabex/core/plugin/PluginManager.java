@@ -117,9 +117,8 @@ public class PluginManager {
         boolean systemLoaderTakesJars = ClassLoader.getSystemClassLoader() instanceof URLClassLoader;
         for ( File jar : jarFiles ) {
             try {
-                // Each jar is added to the system class loader, which must be a URLClassLoader.
-                // Otherwise addURL throws, and the error is logged here rather than stopping the
-                // remaining jars.
+                // Where the system class loader is a URLClassLoader, each jar is added to it. An
+                // error is logged here rather than stopping the remaining jars.
                 if ( systemLoaderTakesJars ) {
                     addURL( jar.toURI().toURL() );
                 }
