@@ -127,10 +127,7 @@ public abstract class OCAbsintServer {
 		if (serverThread != null) {
 			serverThread.interrupt();
 			try {
-				// the server's own thread (a client's quit) cannot wait for itself to end
-				if (serverThread != Thread.currentThread()) {
-					serverThread.join();
-				}
+				serverThread.join();
 			} catch (InterruptedException e) {
 			}
 			serverThread.cleanup();

@@ -28,7 +28,14 @@ public abstract class OCAbsintServerOCP extends OCAbsintServer {
 	
 	@Override
 	public void requestShutdown() {
-		proto.getOnCore().exit();
+		exitOnCore();
+	}
+
+	/**
+	 * exit() stops this server and waits for its thread to end, so it must not run on that thread.
+	 */
+	private void exitOnCore() {
+		new Thread(() -> proto.getOnCore().exit(), "OnCore-exit").start();
 	}
 	
 	@Override
@@ -71,7 +78,7 @@ public abstract class OCAbsintServerOCP extends OCAbsintServer {
 		
 		if (shouldQuit) {
 			Logging.info("exiting onCore");
-			proto.getOnCore().exit();
+			exitOnCore();
 		}
 		
 	}
