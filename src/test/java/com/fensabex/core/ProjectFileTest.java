@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fensabex.core.app.OnCoreApplicationBase;
+import com.fensabex.core.app.fileio.Reflector.VariableReflector;
 import com.fensabex.core.workflow.model.Project;
 import com.fensabex.core.workflow.model.Unit;
 import com.fensabex.core.workflow.model.Workflow;
@@ -52,5 +53,16 @@ public class ProjectFileTest {
         assertEquals(TestSupport.PRINTED_TEXT, TestSupport.port(print, "str_").getStringValue());
         assertNotNull(project.getVariable("password"));
         assertEquals(TestSupport.PASSWORD, project.getVariable("password").getValue());
+    }
+
+    @Test
+    public void passwordStoredUnencryptedIsReadAsItIs() throws Exception {
+        // too short to be encrypted, and long enough but not made by the cipher
+        for (String plain : new String[] {"plainpw1", "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMN"}) {
+            VariableReflector stored = new VariableReflector();
+            stored.isPassword = true;
+            stored.value = plain;
+            assertEquals(plain, stored.transformValueAfterDeserialize(null));
+        }
     }
 }
