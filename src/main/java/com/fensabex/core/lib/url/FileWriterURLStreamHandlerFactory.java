@@ -48,10 +48,7 @@ public class FileWriterURLStreamHandlerFactory implements URLStreamHandlerFactor
         }
 
         @Override
-        public void connect() throws IOException {
-            if (!getDoOutput() && !Files.exists(path())) {
-                throw new IOException("file does not exist: " + getURL());
-            }
+        public void connect() {
             connected = true;
         }
 
@@ -61,9 +58,11 @@ public class FileWriterURLStreamHandlerFactory implements URLStreamHandlerFactor
             return Files.newInputStream(path());
         }
 
+        /**
+         * Creates the file, or replaces what it held.
+         */
         @Override
         public OutputStream getOutputStream() throws IOException {
-            setDoOutput(true);
             connect();
             return Files.newOutputStream(path());
         }
