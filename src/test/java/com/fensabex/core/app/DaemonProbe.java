@@ -6,6 +6,7 @@ import com.fensabex.core.protocol.Request;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -20,12 +21,19 @@ public final class DaemonProbe {
         try (OcpClient client = OcpClient.tcp(OnCoreApplicationRemote.defaultTCPPort)) {
             System.out.println("version: " + client.call("getVersion", null).get("data"));
 
+            // discovery starts after the servers, so the request is repeated until it is answered
             try (MulticastSocket socket = new MulticastSocket()) {
                 byte[] request = OCDiscover.DISCOVER_STRING_REQ.getBytes(StandardCharsets.UTF_8);
-                socket.setSoTimeout(5000);
-                socket.send(new DatagramPacket(request, request.length, InetAddress.getByName(group), port));
+                socket.setSoTimeout(1000);
                 DatagramPacket answer = new DatagramPacket(new byte[1024], 1024);
-                socket.receive(answer);
+                for (int attempt = 0; attempt < 20 && answer.getLength() == 1024; attempt++) {
+                    socket.send(new DatagramPacket(request, request.length, InetAddress.getByName(group), port));
+                    try {
+                        socket.receive(answer);
+                    } catch (SocketTimeoutException e) {
+                        // not answered yet
+                    }
+                }
                 System.out.println("discovered: " + new String(answer.getData(), 0, answer.getLength(), StandardCharsets.UTF_8).replace('\n', ' '));
             }
 

@@ -42,7 +42,6 @@ public class DaemonProcessTest {
                 + " -D" + OnCoreDaemon.PROPERTY_DISCOVER_GROUP + "=" + GROUP + " -D" + OnCoreDaemon.PROPERTY_DISCOVER_PORT + "=" + DISCOVER_PORT
                 + " -cp '" + classPath + "' " + OnCoreDaemon.class.getName() + " '" + project + "' > daemon.log 2>&1 &\n"
                 + "daemon=$!\n"
-                + "sleep 3\n"
                 + "'" + java + "' -cp '" + classPath + "' " + DaemonProbe.class.getName() + " " + GROUP + " " + DISCOVER_PORT + "\n"
                 + "wait $daemon\n"
                 + "echo daemon-exit=$?\n";
