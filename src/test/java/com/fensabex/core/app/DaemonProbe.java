@@ -38,8 +38,10 @@ public final class DaemonProbe {
             }
 
             client.call("startProject", null);
+            System.out.println("running: " + OcpClient.data(client.call("getProject", null)).get("status"));
             Thread.sleep(1000);
             client.call("stopProject", null);
+            System.out.println("running after stop: " + OcpClient.data(client.call("getProject", null)).get("status"));
             client.sendBytes(Packer.pack(new Request("quit", 99, 0, null)));
         }
     }

@@ -57,6 +57,7 @@ public class DaemonProcessTest {
         assertTrue(log, log.contains("WebSocket Server is listening on: tcp://*:10000"));
         assertTrue(log, log.contains("start RESTful service on port: 8080"));
         assertTrue(log, log.contains(TestSupport.PRINTED_TEXT));
+        assertTrue(output, output.contains("running: true") && output.contains("running after stop: false"));
         assertTrue(output, output.contains("daemon-exit=0"));
     }
 }
