@@ -2,9 +2,10 @@ package com.fensabex.core.app;
 
 import com.fensabex.core.app.events.OnCoreProjectEvent;
 import com.fensabex.core.app.events.OnCoreWorkflowEvent;
-import com.fensabex.core.app.fileio.OCPJSONCoreSerializerDeserializer;
 import com.fensabex.core.app.fileio.OCPV2FormatCoreProject;
+import com.fensabex.core.app.fileio.OCStampCore;
 import com.fensabex.core.app.fileio.OCWV2FormatCore;
+import com.fensabex.core.app.fileio.Stamp;
 import com.fensabex.core.lib.FileUtils;
 import com.fensabex.core.lib.Logging;
 import com.fensabex.core.plugin.PluginEntry;
@@ -21,7 +22,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.HashMap;
 import java.util.UUID;
 import java.util.Vector;
 import java.util.prefs.Preferences;
@@ -264,7 +264,8 @@ public class OnCoreApplicationBase extends OnCoreSharedBase<Project> implements 
     }
 
     /**
-     * Loads a workflow file into the project; null when it could not be loaded.
+     * Loads a workflow file for the project, without adding it to the project's workflows; null
+     * when it could not be loaded.
      */
     @Nullable
     public Workflow loadWorkflow(String _path, Project _project) {
@@ -312,22 +313,19 @@ public class OnCoreApplicationBase extends OnCoreSharedBase<Project> implements 
     }
 
     /**
-     * Copies the workflow through its file format; the copy gets a new id and joins the project.
+     * Copies the workflow through a stamp; the copy and each of its units get new ids, and the copy
+     * joins the project.
      */
     @Nullable
     public Workflow duplicateWorkflow(Workflow _workflow) {
-        OCPJSONCoreSerializerDeserializer format = new OCPJSONCoreSerializerDeserializer();
-        Workflow copy = format.deserializeWorkflow(format.serializeWorkflow(_workflow), project);
-        if (copy == null) {
+        Stamp stamp = OCStampCore.resolveWorkflowStamp(OCStampCore.stampWorkflows(_workflow), project, true, false);
+        if (stamp == null || stamp.getNewWorkflowsRef().isEmpty()) {
             return null;
         }
-        HashMap<String, String> idMap = new HashMap<>();
-        idMap.put(_workflow.getUuid(), copy.randomizeUuid());
+        Workflow copy = stamp.getNewWorkflowsRef().get(0);
         copy.setName(_workflow.getName() + " copy");
-        copy.setProject(project);
-        project.addWorkflow(copy);
         project.setDirty(true);
-        postEvent(new OnCoreWorkflowEvent(OnCoreWorkflowEvent.WorkflowCommand.DUPLICATE, _workflow, copy, idMap));
+        postEvent(new OnCoreWorkflowEvent(OnCoreWorkflowEvent.WorkflowCommand.DUPLICATE, _workflow, copy, stamp.getNewIds()));
         return copy;
     }
 

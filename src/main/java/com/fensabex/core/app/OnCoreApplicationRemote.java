@@ -25,8 +25,8 @@ import org.glassfish.jersey.servlet.ServletContainer;
 
 /**
  * Runs up to three remote servers (TCP, WebSocket, REST) on ports that come from the constructor,
- * from preferences, or from a scan of [portRangeStart, portRangeEnd). Only ports above 1023 are
- * ever used to start a server.
+ * else from preferences, else the default ports; a negative port asks for a scan of
+ * [portRangeStart, portRangeEnd). Only ports above 1023 are ever used to start a server.
  */
 public class OnCoreApplicationRemote extends OnCoreApplicationBase implements IOnCoreApplicationRemote {
 

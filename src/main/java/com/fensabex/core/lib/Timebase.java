@@ -46,7 +46,7 @@ public class Timebase implements OCPSerializable {
      * Frame labels per hour. Drop-frame rates skip labels: 30 fps times 3600 is 108000, less 108
      * skipped labels, gives 107892.
      */
-    private static final transient int timebaseFPH[] = { 86314, 86400, 90000, 107892, 108000, 180000, 215784, 216000 };
+    private static final transient int timebaseFPH[] = { 86400, 86400, 90000, 107892, 108000, 180000, 215784, 216000 };
     private static final transient boolean timebaseIsDFT[] = { false, false, false, true, false, false, true, false };
 
     public transient int framesPerSecond;

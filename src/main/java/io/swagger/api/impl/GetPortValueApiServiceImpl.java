@@ -17,7 +17,7 @@ public class GetPortValueApiServiceImpl extends GetPortValueApiService {
 		
 	@Override
     public Response getPortValuePost(String portId,SecurityContext securityContext) throws NotFoundException {
-		// Collects the reason a lookup fails; the 404 message below is built from its data.
+		// Collects the reason a lookup fails; the 404 message below is built from its error.
 		com.fensabex.core.protocol.Response ocpResp = new com.fensabex.core.protocol.Response();
 		Port<?> port = OCP.getPort("getPortValue",portId, ocpResp, null);
 		if (port == null)

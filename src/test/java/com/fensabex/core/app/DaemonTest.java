@@ -16,6 +16,7 @@ import com.fensabex.core.workflow.model.UnitCategory;
 import com.fensabex.core.workflow.model.UnitFactory;
 import com.fensabex.core.workflow.model.UnitPluginImpl;
 import com.fensabex.core.workflow.model.Workflow;
+import com.fensabex.core.workflow.model.builtin.PrintString;
 import com.fensabex.core.workflow.model.port.StringPort;
 import com.fensabex.core.workflow.model.port.param.StringPortParam;
 import com.fensabex.core.workflow.model.ui.UIUnitBase;
@@ -196,6 +197,26 @@ public class DaemonTest {
             assertEquals(wf.getUuid(), ((Map<String, Object>) named.get("workflow")).get("id"));
             assertNull(client.call("deleteUnit", id(unitId)).get("error"));
             assertEquals(404, ((Number) error(client.call("getName", id(unitId))).get("code")).intValue());
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void duplicatedWorkflowHasUnitsOfItsOwn() throws Exception {
+        try (OcpClient client = OcpClient.tcp(tcpPort)) {
+            client.call("newProject", Map.of("name", "Copies"));
+            Workflow wf = TestSupport.buildProject(onCore);
+            String copyId = (String) data(client.call("duplicateWorkflow", id(wf.getUuid()))).get("id");
+            List<Map<String, Object>> units = (List<Map<String, Object>>) client.call("getUnits", id(copyId)).get("data");
+            assertEquals(5, units.size());
+            units.forEach(u -> assertNull(wf.getUnitWithId((String) u.get("id"))));
+            Workflow copy = onCore.findWorkflowById(copyId);
+            copy.getPortConnections().forEach(pc -> assertNotNull(copy.getUnitWithId(pc.getTargetUnitUUid())));
+
+            String printId = (String) units.stream().filter(u -> "Print String".equals(u.get("name"))).findFirst().get().get("id");
+            assertNull(client.call("deleteUnit", id(printId)).get("error"));
+            assertEquals(1, wf.getUnits(PrintString.class).size());
+            assertTrue(copy.getUnits(PrintString.class).isEmpty());
         }
     }
 

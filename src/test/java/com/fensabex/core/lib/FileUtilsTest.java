@@ -34,4 +34,9 @@ public class FileUtilsTest {
         assertEquals("a.txt", clips.getChildren().get(0).getObject().getName());
         assertTrue(clips.getChildren().get(0).getChildren().isEmpty());
     }
+
+    @Test
+    public void lastFrameOfTheHourAt2398ReadsBack() {
+        assertEquals("00:59:59:23", new Timecode(Timebase.Framerate_2398, "00:59:59:23").toString());
+    }
 }

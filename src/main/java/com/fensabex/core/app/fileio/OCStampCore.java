@@ -304,7 +304,7 @@ public class OCStampCore {
                     for (WorkflowReflector workflowReflector : workflowReflectors) {
                         // _keepOriginal is passed straight on to the reflector when the workflow
                         // is rebuilt.
-                        Workflow wf = workflowReflector.resolveToNew(_keepOriginal);
+                        Workflow wf = workflowReflector.resolveToNew(_project, _keepOriginal);
                         if (wf != null) {
                             String oldId;
                             String newId;

@@ -74,6 +74,10 @@ public class Stamp {
         this.newIds = _newIds;
     }
 
+    public HashMap<String, String> getNewIds() {
+        return this.newIds;
+    }
+
     /**
      * Returns null when no core data was set, so a UI-only stamp is never produced.
      */

@@ -36,6 +36,7 @@ import com.fensabex.core.workflow.model.builtin.WhileLoop;
 import com.fensabex.core.workflow.model.builtin.WorkflowUnit;
 import com.fensabex.core.workflow.model.port.param.PortParams;
 import com.fensabex.core.workflow.model.unit.exposing.ExposedFunction;
+import com.fensabex.core.workflow.model.unit.exposing.ExposedFunctions;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -134,6 +135,7 @@ public final class UnitFactory {
 			unit_identifier.setLibraryPanelVisible( false );
 		}
 		unitRegistry.put( unit_identifier, _unit );
+		ExposedFunctions.parseUnitFunctions( _unit );
 	}
 
 	/**
@@ -145,6 +147,7 @@ public final class UnitFactory {
 		UnitIdentifier unit_identifier = new UnitIdentifier( unit.getUnitName(), unit.getUnitUID(), _pluginEntry.getJarFile() );
 		unit_identifier.setLibraryPanelVisible( !unit.getIsNotLibraryVisible() );
 		unitRegistry.put( unit_identifier, unit );
+		ExposedFunctions.parseUnitFunctions( unit );
 	}
 	
 	

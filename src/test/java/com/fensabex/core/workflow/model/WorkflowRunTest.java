@@ -9,7 +9,13 @@ import com.fensabex.core.app.OnCoreApplicationBase;
 import com.fensabex.core.app.fileio.FileFormat;
 import com.fensabex.core.workflow.model.builtin.ExternalWorkflowUnit;
 import com.fensabex.core.workflow.model.builtin.ForLoop;
+import com.fensabex.core.workflow.model.builtin.OnWorkflowStart;
 import com.fensabex.core.workflow.model.builtin.PrintString;
+import com.fensabex.core.workflow.model.builtin.StartWorkflow;
+import com.fensabex.core.workflow.model.builtin.VariableGetter;
+import com.fensabex.core.workflow.model.builtin.WhileLoop;
+import com.fensabex.core.workflow.model.unit.exposing.ExposedFunction;
+import com.fensabex.core.workflow.model.var.StringVar;
 
 import java.io.File;
 import java.io.StringWriter;
@@ -48,19 +54,7 @@ public class WorkflowRunTest {
         wf.createPortConnection(TestSupport.port(loop, "body"), TestSupport.port(body, "trgi"), true);
         wf.createPortConnection(TestSupport.port(loop, "indx"), TestSupport.port(body, "str_"), true);
 
-        StringWriter log = new StringWriter();
-        WriterAppender appender = new WriterAppender(new PatternLayout("%m%n"), log);
-        Logger.getRootLogger().addAppender(appender);
-        try {
-            onCore.startWorkflows();
-            for (int i = 0; i < 100 && !log.toString().contains("3\n"); i++) {
-                Thread.sleep(50);
-            }
-            onCore.stopWorkflows();
-        } finally {
-            Logger.getRootLogger().removeAppender(appender);
-        }
-        String printed = log.toString();
+        String printed = runUntilPrinted(onCore, "3\n");
         assertTrue(printed, printed.indexOf(TestSupport.PRINTED_TEXT) < printed.indexOf("0\n"));
         assertTrue(printed, printed.indexOf("0\n") < printed.indexOf("1\n") && printed.indexOf("2\n") < printed.indexOf("3\n"));
     }
@@ -79,5 +73,64 @@ public class WorkflowRunTest {
         Port<?> mirrored = external.getInputPorts().stream().filter(p -> "String".equals(p.getName())).findFirst().orElse(null);
         assertNotNull(mirrored);
         assertEquals(TestSupport.PRINTED_TEXT, mirrored.getStringValue());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void workflowWithVariableAndWorkflowUnitsLoadsFromFileAndDuplicates() throws Exception {
+        OnCoreApplicationBase onCore = TestSupport.newApplication();
+        Workflow wf = TestSupport.buildProject(onCore);
+        StringVar greeting = new StringVar("greeting", "hi", 43L);
+        onCore.getProject().addVariable(greeting);
+        UnitFactory.createVariableGetterUnit(greeting, wf);
+        UnitFactory.setupUnitWithWorkflow(new StartWorkflow(), wf);
+        File file = new File(TestSupport.tempDir(), "vars.ocw");
+        ((FileFormat<Workflow>) onCore.getNewestFileFormat(Workflow.class)).saveFile(wf, file.getAbsolutePath());
+
+        Workflow loaded = onCore.loadWorkflow(file.getAbsolutePath(), onCore.getProject());
+        assertNotNull(loaded);
+        assertEquals(1, loaded.getUnits(VariableGetter.class).size());
+        assertEquals(1, loaded.getUnits(StartWorkflow.class).size());
+        assertEquals(1, onCore.duplicateWorkflow(wf).getUnits(VariableGetter.class).size());
+    }
+
+    static String runUntilPrinted(OnCoreApplicationBase _onCore, String _text) throws Exception {
+        StringWriter log = new StringWriter();
+        WriterAppender appender = new WriterAppender(new PatternLayout("%m%n"), log);
+        Logger.getRootLogger().addAppender(appender);
+        try {
+            _onCore.startWorkflows();
+            for (int i = 0; i < 100 && !log.toString().contains(_text); i++) {
+                Thread.sleep(50);
+            }
+            _onCore.stopWorkflows();
+        } finally {
+            Logger.getRootLogger().removeAppender(appender);
+        }
+        return log.toString();
+    }
+
+    @Test
+    public void breakFunctionEndsAWhileLoopAlsoAfterSaveAndOpen() throws Exception {
+        OnCoreApplicationBase onCore = TestSupport.newApplication();
+        Workflow wf = onCore.createNewWorkflow("Loop");
+        Unit start = UnitFactory.setupUnitWithWorkflow(new OnWorkflowStart(), wf);
+        Unit loop = UnitFactory.setupUnitWithWorkflow(new WhileLoop(), wf);
+        Unit done = UnitFactory.setupUnitWithWorkflow(new PrintString(), wf);
+        assertNotNull(loop.getPortWithId(Unit.EXPOSED_FUNCTION_PORT_UID));
+        ExposedFunction brk = UnitFactory.getUnitBlueprint(loop.getUnitName(), loop.getUnitUID()).getExposedFunctions().getFunctions().get(0);
+        assertEquals("Break", brk.getName());
+        Unit breaker = UnitFactory.createSyntheticUnit(brk, loop, wf);
+        TestSupport.port(done, "str_").setStringValue("loop ended");
+        wf.createPortConnection(TestSupport.port(start, "tggr"), TestSupport.port(loop, "trgr"), true);
+        wf.createPortConnection(TestSupport.port(loop, "body"), TestSupport.port(breaker, "trgi"), true);
+        wf.createPortConnection(TestSupport.port(loop, "comp"), TestSupport.port(done, "trg1"), true);
+        assertTrue(runUntilPrinted(onCore, "loop ended").contains("loop ended"));
+
+        File file = new File(TestSupport.tempDir(), "loop.ocp");
+        assertTrue(onCore.save(onCore.getProject(), file.getAbsolutePath()));
+        onCore.newProject("other");
+        assertTrue(onCore.loadReturnBoolean(file.getAbsolutePath()));
+        assertTrue(runUntilPrinted(onCore, "loop ended").contains("loop ended"));
     }
 }

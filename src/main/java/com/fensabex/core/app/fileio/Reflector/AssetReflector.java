@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fensabex.core.workflow.model.Asset;
 
 /**
- * Rebuilds assets from JSON with name and type only; content is never restored.
+ * Rebuilds assets from JSON: id, name, type and, for a string asset, its content.
  */
 public class AssetReflector implements IReflectable<Asset<?>> {
 

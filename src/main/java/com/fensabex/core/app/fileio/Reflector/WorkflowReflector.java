@@ -117,11 +117,11 @@ public class WorkflowReflector implements IReflectable<Workflow> {
   }
   /**
    * Order matters: the workflow must exist before variables and units are added, units must exist
-   * before port connections refer to them, and pending ports are resolved last. _project is not
-   * used on this path.
+   * before port connections refer to them, and pending ports are resolved last. _project is set on
+   * the workflow before its units are restored.
    */
   public Workflow resolveToNew(Project _project, boolean _keepOriginal) {
-    Workflow wf = resolveSetupWorkflow();
+    Workflow wf = resolveSetupWorkflow(_project);
     
     resolveVariables();
     resolveUnits(_keepOriginal);

@@ -6,7 +6,6 @@ import com.fensabex.core.otfjava.ScriptCompilerResult;
 import com.fensabex.core.workflow.model.Unit;
 import com.fensabex.core.workflow.model.UnitFactory;
 import com.fensabex.core.workflow.model.UnitPlugin;
-import com.fensabex.core.workflow.model.unit.exposing.ExposedFunctions;
 
 import java.lang.reflect.Constructor;
 
@@ -49,9 +48,8 @@ public class JavaUnitCode extends JavaProject {
         // A null instance means construction failed or the UID clashed, and nothing is registered.
         registeredUnit = createInstance();
         if (registeredUnit != null) {
-          // Registration happens before exposed functions are parsed from the same instance.
+          // Registration also parses the unit's exposed functions.
           UnitFactory.registerCoreUnit(registeredUnit);
-          ExposedFunctions.parseUnitFunctions(registeredUnit);
         }
       }
 

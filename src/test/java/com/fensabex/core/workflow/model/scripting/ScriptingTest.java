@@ -52,6 +52,8 @@ public class ScriptingTest {
                         + "public class ScriptUnit extends UnitPlugin {\n"
                         + "  public UnitCategory[] getCategories() { return new UnitCategory[] { UnitCategory.NONE }; }\n"
                         + "  public void execute(Workflow _workflow) { ScriptHelper.mark(); setDefaultOutputTrigger(); }\n"
+                        + "  @com.fensabex.core.workflow.model.unit.exposing.ExposedUnitFunction(name = \"Reset\", uid = \"rset\")\n"
+                        + "  public void reset(Unit _unit) { }\n"
                         + "}\n",
                 "ScriptHelper.java", "package com.oncore.unit;\n"
                         + "public class ScriptHelper {\n"
@@ -64,6 +66,7 @@ public class ScriptingTest {
         try {
             Unit blueprint = UnitFactory.findUnitByUID(SCRIPT_UNIT_UID);
             assertNotNull(blueprint);
+            assertEquals(1, blueprint.getExposedFunctions().getFunctions().size());
 
             Workflow wf = onCore.createNewWorkflow("Scripted");
             Unit start = UnitFactory.setupUnitWithWorkflow(new OnWorkflowStart(), wf);
