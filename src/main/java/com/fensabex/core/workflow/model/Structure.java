@@ -115,6 +115,7 @@ public class Structure
     public void setMembers (LinkedHashMap _map)
     {
         members = _map;
+        listsDirty = true;
     }
 
     public Object getMemberWithKey (String _key)
@@ -352,9 +353,7 @@ public class Structure
             {
                 s = new Structure();
                 this.addMember(key, s);
-                // Only one level is copied fresh; structures deeper than the first are shared via
-                // the shallow copyFrom.
-                s.copyFrom((Structure) val);
+                s.copyFromDeep((Structure) val);
             }
             else
             {
@@ -453,9 +452,7 @@ public class Structure
 
         for (String key : members.keySet())
         {
-            // Keys missing in the other structure compare as null, so a null value matches an
-            // absent key; sizes being equal limits this.
-            if (!Objects.equals(members.get(key), _in.members.get(key)))
+            if (!_in.members.containsKey(key) || !Objects.equals(members.get(key), _in.members.get(key)))
             {
                 return false;
             }

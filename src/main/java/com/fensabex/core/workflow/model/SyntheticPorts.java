@@ -65,9 +65,9 @@ public class SyntheticPorts<T>
                     try {
                         p.setObjectValue(m.invoke(callable));
                     }
-                    catch (Exception ignored)
+                    catch (Exception e)
                     {
-                        Logging.warn("could not invoke method from synthetic port in unit: "+unit.getUnitName());
+                        Logging.logException("could not invoke method from synthetic port in unit: "+unit.getUnitName()+": ", e);
                     }
             }
         }

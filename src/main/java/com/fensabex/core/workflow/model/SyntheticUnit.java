@@ -208,7 +208,7 @@ public class SyntheticUnit extends Unit
     {
         if (arg.getType() == UnitObserver.ChangeType.NAME_CHANGED && externalSetName)
         {
-            setName(getSyntheticUnitName());
+            super.setName(getSyntheticUnitName());
         }
     }
 

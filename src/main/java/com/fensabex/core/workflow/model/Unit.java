@@ -809,15 +809,12 @@ public abstract class Unit extends Observable implements VariableObserver, Varia
 				Order order1 = o1.getAnnotation(Order.class);
 				Order order2 = o2.getAnnotation(Order.class);
 
-				// The subtraction overflows for values far apart in sign, for example
-				// Integer.MAX_VALUE and -1, giving a wrong sign.
-				if(order1 != null && order2 != null) return order1.value() - order2.value();
+				if(order1 != null && order2 != null) return Integer.compare(order1.value(), order2.value());
 				if(order1 != null && order2 == null) return order1.value() >= 0 ? 1 : -1;
 				if(order1 == null && order2 != null) return order2.value() >= 0 ? -1 : 1;
 
-				// Two unannotated fields always compare as 1, which is not symmetric, so their
-				// relative order depends on the sort and not on declaration order.
-				return 1;
+				// Two unannotated fields compare as equal, so the stable sort keeps their order.
+				return 0;
 			}
 		});
 	}

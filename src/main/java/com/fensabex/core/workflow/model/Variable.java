@@ -302,7 +302,9 @@ public abstract class Variable<T> extends Observable implements VariableObserver
     if (port_name.isEmpty()) {
       port_name = "<no name>";
     }
-    return _port.getUnitReference().getName() + "." + port_name + "(" + Logging.formatVariableValue(_port) + ")";
+    // A port made without a unit, as PortReflector.resolveToNew makes them, is shown by its name.
+    String unit_name = _port.getUnitReference() != null ? _port.getUnitReference().getName() + "." : "";
+    return unit_name + port_name + "(" + Logging.formatVariableValue(_port) + ")";
   }
 
   private void traceValueChange(Variable<?> _var) {

@@ -28,6 +28,7 @@ import com.fensabex.core.workflow.model.ui.UIUnitBase;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,7 +95,7 @@ public class Workflow extends Observable implements Interruptible {
      */
     private final ExecutorService executor = Executors.newFixedThreadPool(1);
     private Thread executorThread;
-    private final ArrayList<Future<?>> futures = new ArrayList<>();
+    private final List<Future<?>> futures = Collections.synchronizedList(new ArrayList<>());
     public volatile Workflow otherWorkflowTemp;
     private final ArrayList<WorkflowUnit> wfuList = new ArrayList<>();
     private final Lock executionLock = new ReentrantLock();
@@ -859,11 +860,10 @@ public class Workflow extends Observable implements Interruptible {
 
         if (termCallables.isEmpty() || !Objects.equals(Thread.currentThread(), executorThread)) {
             cancelFutures();
+            // The list is cleared only here; otherwise stopExecution cancels the tracked futures
+            // after the termination units.
+            futures.clear();
         }
-
-        // The list is cleared even when nothing was cancelled, so pending futures are no longer
-        // tracked.
-        futures.clear();
 
     }
 
@@ -874,12 +874,14 @@ public class Workflow extends Observable implements Interruptible {
     private void cancelFutures() {
         breakStepOnce = true;
 
-        while (!futures.isEmpty()) {
-            Future<?> f = futures.remove(futures.size() - 1);
-            if (f != null) {
-                f.cancel(true);
-            } else {
-                debug(name + ": can not cancel. future == null");
+        synchronized (futures) {
+            while (!futures.isEmpty()) {
+                Future<?> f = futures.remove(futures.size() - 1);
+                if (f != null) {
+                    f.cancel(true);
+                } else {
+                    debug(name + ": can not cancel. future == null");
+                }
             }
         }
     }
@@ -1059,6 +1061,7 @@ public class Workflow extends Observable implements Interruptible {
                 Thread.sleep(debugDelay);
             } catch (InterruptedException e) {
                 Logging.traceAndPrint("sleeping interrupted. why?", e);
+                Thread.currentThread().interrupt();
             }
         }
         notifyObserversUnit(IWorkflowObserver.UpdateType.UNIT_EXECUTE_BEGIN, this, _unit);
@@ -1321,7 +1324,7 @@ public class Workflow extends Observable implements Interruptible {
                 return null;
             }
         }
-        if (isPublishedTrigger(_srcPort, _dstPort)) {
+        if (isPublishedTrigger(srcPort, dstPort)) {
             return null;
         }
 

@@ -64,6 +64,7 @@ public class WorkflowRunTest {
     public void externalWorkflowUnitLoadsAWorkflowFile() throws Exception {
         OnCoreApplicationBase onCore = TestSupport.newApplication();
         Workflow inner = TestSupport.buildProject(onCore);
+        inner.addPublishedInput(TestSupport.port(UnitFactory.setupUnitWithWorkflow(new PrintString(), inner), "trg1"));
         File file = new File(TestSupport.tempDir(), "inner.ocw");
         ((FileFormat<Workflow>) onCore.getNewestFileFormat(Workflow.class)).saveFile(inner, file.getAbsolutePath());
 
@@ -73,6 +74,16 @@ public class WorkflowRunTest {
         Port<?> mirrored = external.getInputPorts().stream().filter(p -> "String".equals(p.getName())).findFirst().orElse(null);
         assertNotNull(mirrored);
         assertEquals(TestSupport.PRINTED_TEXT, mirrored.getStringValue());
+
+        // loading the file again leaves the reused trigger with the observers of one inner workflow
+        Port<?> trigger = TestSupport.port(external, "trgi");
+        int observers = trigger.getObservers().length;
+        TestSupport.port(external, "wfnm").setStringValue(file.getAbsolutePath().replace(".ocw", ""));
+        assertEquals(observers, trigger.getObservers().length);
+
+        // clearing the name releases the loaded workflow's ports
+        TestSupport.port(external, "wfnm").setStringValue("");
+        assertTrue(external.getInputPorts().stream().noneMatch(p -> "String".equals(p.getName())));
     }
 
     @Test

@@ -120,6 +120,8 @@ public class ExternalWorkflowUnit extends Unit implements DirectoryWatcherListen
 
         if (workflowRef != null) {
 
+            // The default input trigger is reused, so it stops feeding the old inner trigger.
+            workflowRef.getPublishedInputs().getOutputPorts().forEach(getDefaultInputTrigger()::removeObserver);
             workflowRef.dispose();
             workflowRef = null;
         }
@@ -133,11 +135,11 @@ public class ExternalWorkflowUnit extends Unit implements DirectoryWatcherListen
 
     private void loadWorkflow() {
 
-        // An empty name drops the reference but keeps the ports, watcher and path of a workflow
-        // that was loaded before.
+        // An empty name releases the ports, inner workflow, watcher and path of a workflow that
+        // was loaded before.
         if (inputWorkflowName.get().isEmpty()) {
 
-            workflowRef = null;
+            removeWorkflow();
             return;
         }
         // Appends the workflow file extension when missing, for example "main" becomes "main.ocw".

@@ -135,7 +135,10 @@ public class ForLoop extends Unit implements Interruptible {
                 }
                 catch (final Exception _ex) {
 
-                    // ignored
+                    // an interrupt ends the loop and is passed on below
+                    if (_ex instanceof InterruptedException) {
+                        isInterrupted = true;
+                    }
                 }
                 cur_time = System.currentTimeMillis();
             }

@@ -47,7 +47,7 @@ public class GlobalVariableUnit extends Unit {
 				// new one is selected.
 				if(this.selectedVariable != null) {
 					this.selectedVariable.removeObserver(this);
-					this.clearStatusChangeListener(this.selectedVariable);
+					this.clearNameChangeListener(this.selectedVariable);
 				}
 				// Index 0 is "No Selection" and yields null, which leaves Set, Get and Clear
 				// reporting "no variable".

@@ -112,7 +112,10 @@ public class LocalVariableSetterUnit extends LocalVariableUnit {
 		// name is set.
 		if (!inputVariableName.get().isEmpty()) {
 			Variable<?> var = getWorkflow().getVariable(inputVariableName.get());
-			if (var != null) {
+			// As in the master unit, the variable is replaced only when its type or password flag
+			// differs from the selected Type.
+			if (var != null && (var.getType() != LocalVariableMasterUnit.variableTypes[inputVariableType.get()]
+					|| (var instanceof StringVar && ((StringVar) var).getIsPassword() != (inputVariableType.get() == 4)))) {
 				Variable<?> newVar = createVariable();
 				// set this variable, remove the old var and add the new one
 				setVariable(newVar);
@@ -149,7 +152,7 @@ public class LocalVariableSetterUnit extends LocalVariableUnit {
 				} else if (var.getType() == VariableType.DOUBLE) {
 					inputVariableType.set(2);
 				} else if (var.getType() == VariableType.STRING) {
-					inputVariableType.set(3);
+					inputVariableType.set(((StringVar) var).getIsPassword() ? 4 : 3);
 				} else {
 					// Any other type leaves the Type index unchanged, so it can disagree with the
 					// bound variable.

@@ -1,5 +1,7 @@
 package com.fensabex.core.workflow.model.builtin;
 
+import com.google.common.eventbus.Subscribe;
+import com.fensabex.core.app.events.OnCoreWorkflowEvent;
 import com.fensabex.core.workflow.model.Project;
 import com.fensabex.core.workflow.model.Unit;
 import com.fensabex.core.workflow.model.UnitCategory;
@@ -12,6 +14,7 @@ import com.fensabex.core.workflow.model.port.index.IndexPortModel;
 import com.fensabex.core.workflow.model.port.param.IndexPortParam;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Stops a running workflow
@@ -139,5 +142,17 @@ public class StopWorkflow extends Unit {
 		}
 
 		setDefaultOutputTrigger();
+	}
+
+	/**
+	 * Deleting the selected workflow resets the selection to 0, so the unit stops its own workflow
+	 * again.
+	 */
+	@Subscribe
+	public void receiveWorkflowEvent(OnCoreWorkflowEvent _event) {
+		if (_event.cmd == OnCoreWorkflowEvent.WorkflowCommand.DELETE && selectedWorkflow != null
+				&& Objects.equals(_event.workflow.getUuid(), selectedWorkflow.getUuid())) {
+			inputWorkflow.set(0);
+		}
 	}
 }

@@ -96,12 +96,14 @@ public abstract class VariableUnit extends Unit {
 	
 	@Override
 	public JsonObject serialize() {
-		// Requires varRef to be set. deserialize looks the variable up again by name and uses the
-		// type only if the name is not found.
+		// Without varRef no variable is written. deserialize looks the variable up again by name
+		// and uses the type only if the name is not found.
 		JsonObject jUnit = super.serialize();
 		
-		jUnit.addProperty("variableName", varRef.getName());
-		jUnit.addProperty("variableType", varRef.getType());
+		if (varRef != null) {
+			jUnit.addProperty("variableName", varRef.getName());
+			jUnit.addProperty("variableType", varRef.getType());
+		}
 		
 		return jUnit;
 	}

@@ -173,53 +173,56 @@ public class WorkflowUnit extends UnitPlugin //
     if (selectedWorkflow == null) {
       return;
     }
-    // The execution lock is held for the whole trigger loop and released at the end; an exception
-    // from doExecute leaves it locked and otherWorkflowTemp set.
+    // The execution lock is held for the whole trigger loop and released at the end, also when
+    // doExecute throws.
     selectedWorkflow.lockExecutionLock();
     // Exposes the calling workflow to the sub-workflow only while this execute runs; cleared again
     // before the lock is released.
     selectedWorkflow.otherWorkflowTemp = _workflow;
     
-    for (final Port<?> p : getInputPorts()) {
-      if (_workflow.isCurrentTrigger(p) && p.isActiveTrigger()) {
-        final Port<?> published_trigger = inputMap.get(p);
-        // Trigger values raised inside the sub-workflow during this run are collected here by the
-        // output-trigger listeners and replayed after the outputs are copied.
-        trueTriggerCache.clear();
-        inputMap.forEach((inport, pubPort) -> {
-          // Only the trigger that fired this run reaches the sub-workflow as true; every other
-          // published trigger is forced false so it cannot start a second path, while data ports
-          // take the current outer value.
-          if (inport.isTrigger() && !_workflow.isCurrentTrigger(inport)) {
-            pubPort.setBooleanValue(false);  
-          } else {
-            pubPort.setValueFrom(inport);
-          }
-        });
-        // If no input trigger was mapped, published_trigger is null here and this call throws.
-        selectedWorkflow.doExecute(published_trigger.getUnitReference(), false);
-        // set the output ports to the values of the internally processed
-        // output ports. internally connected ports are not updated by
-        // observers when working in another workflow. therefore we need
-        // explicitly set the port values.
-        explicitlySetOutputValues();
+    try {
+      for (final Port<?> p : getInputPorts()) {
+        if (_workflow.isCurrentTrigger(p) && p.isActiveTrigger()) {
+          final Port<?> published_trigger = inputMap.get(p);
+          // Trigger values raised inside the sub-workflow during this run are collected here by the
+          // output-trigger listeners and replayed after the outputs are copied.
+          trueTriggerCache.clear();
+          inputMap.forEach((inport, pubPort) -> {
+            // Only the trigger that fired this run reaches the sub-workflow as true; every other
+            // published trigger is forced false so it cannot start a second path, while data ports
+            // take the current outer value.
+            if (inport.isTrigger() && !_workflow.isCurrentTrigger(inport)) {
+              pubPort.setBooleanValue(false);  
+            } else {
+              pubPort.setValueFrom(inport);
+            }
+          });
+          // If no input trigger was mapped, published_trigger is null here and this call throws.
+          selectedWorkflow.doExecute(published_trigger.getUnitReference(), false);
+          // set the output ports to the values of the internally processed
+          // output ports. internally connected ports are not updated by
+          // observers when working in another workflow. therefore we need
+          // explicitly set the port values.
+          explicitlySetOutputValues();
         
-        try {
-          // Triggers are fired only after explicitlySetOutputValues, so downstream units see the
-          // new output data when the trigger arrives. Every cached port is set true, even ones not
-          // mapped to the firing input.
-          if (!trueTriggerCache.isEmpty()) {
-            trueTriggerCache.forEach(port -> port.setBooleanValue(true));
-            trueTriggerCache.clear();
+          try {
+            // Triggers are fired only after explicitlySetOutputValues, so downstream units see the
+            // new output data when the trigger arrives. Every cached port is set true, even ones not
+            // mapped to the firing input.
+            if (!trueTriggerCache.isEmpty()) {
+              trueTriggerCache.forEach(port -> port.setBooleanValue(true));
+              trueTriggerCache.clear();
+            }
+          } catch (Exception e) {
+            fatal(" --- trueTriggerCache --- ");
+            Logging.logException(e);
           }
-        } catch (Exception e) {
-          fatal(" --- trueTriggerCache --- ");
-          Logging.logException(e);
         }
       }
+    } finally {
+      selectedWorkflow.otherWorkflowTemp = null;
+      selectedWorkflow.unlockExecutionLock();
     }
-    selectedWorkflow.otherWorkflowTemp = null;
-    selectedWorkflow.unlockExecutionLock();
   }
 
   @Override

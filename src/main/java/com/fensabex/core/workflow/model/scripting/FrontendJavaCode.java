@@ -51,11 +51,11 @@ public class FrontendJavaCode extends JavaProject {
 
     try {
       frontendClass = findClass(PACKAGE_NAME + "." + CLASS_NAME);
-      frontendObject = frontendClass.newInstance();
-      // Both methods are resolved before startup runs, so a script lacking a public no-argument
-      // dispose never has startup invoked.
+      // Both methods are resolved before the object is made, so a script lacking a public
+      // no-argument dispose is never started and the earlier frontend keeps its dispose.
       frontendStartup = frontendClass.getMethod(STARTUP_METHOD);
       frontendDispose = frontendClass.getMethod(DISPOSE_METHOD);
+      frontendObject = frontendClass.newInstance();
       invokeMethod(frontendStartup, FRONTEND_STARTUP_EXCEPTION);
     } catch (Exception e) {
       Logging.logException(e);
