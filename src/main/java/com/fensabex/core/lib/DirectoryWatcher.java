@@ -7,6 +7,7 @@ import java.nio.file.WatchEvent;
 import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Watches a single directory (not subdirectories) on its own thread and passes each event to the
@@ -24,10 +25,10 @@ public class DirectoryWatcher implements Runnable {
   private final Path path;
   private final int flags;
   /**
-   * Not synchronized; listeners are called from the watcher thread while add and remove run on the
-   * caller's thread.
+   * Listeners are called from the watcher thread while add and remove run on the caller's thread,
+   * so the list is copied on each change.
    */
-  private final ArrayList<DirectoryWatcherListener> listeners = new ArrayList<DirectoryWatcherListener>();
+  private final CopyOnWriteArrayList<DirectoryWatcherListener> listeners = new CopyOnWriteArrayList<DirectoryWatcherListener>();
   private Thread dirWatcherThread;
   private volatile boolean threadRun;
   

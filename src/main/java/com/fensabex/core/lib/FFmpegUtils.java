@@ -1525,9 +1525,8 @@ public class FFmpegUtils {
 	}
 	
 	/**
-	 * Reads the whole file line by line, keeping each line as is, including blank ones. Any read
-	 * failure is logged here and not rethrown, so callers get the lines read so far, possibly
-	 * none.
+	 * Reads the whole file line by line, keeping each line as is, including blank ones. A read
+	 * failure is logged and rethrown, so callers fall back to the built-in lists.
 	 */
 	public static List<String> loadConfigurationFile(String filename) throws IOException {
 		List<String> list = new ArrayList<>();
@@ -1539,6 +1538,7 @@ public class FFmpegUtils {
 			}
 		} catch(Exception e) {
 			Logging.logException("error loading configuration file: ", e);
+			throw e;
 		}
 		return list;
 	}

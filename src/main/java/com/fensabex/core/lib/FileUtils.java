@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.EnumSet;
+import java.util.regex.Matcher;
 
 import org.apache.log4j.Logger;
 import org.eclipse.jdt.annotation.NonNull;
@@ -170,7 +171,7 @@ public final class FileUtils {
 		// gives "gz".
 		int i = filename.lastIndexOf('.');
 		  
-		if (i > 0) {
+		if (i > 0 && i > filename.lastIndexOf('/') && i > filename.lastIndexOf(File.separatorChar)) {
 			return filename.substring(i+1);
 		}
 		return "";
@@ -190,7 +191,7 @@ public final class FileUtils {
 		// Same rule as getFileExtension, with the result lowercased in the default locale.
 		int i = filename.lastIndexOf('.');
 		  
-		if (i > 0) {
+		if (i > 0 && i > filename.lastIndexOf('/') && i > filename.lastIndexOf(File.separatorChar)) {
 			return filename.substring(i+1).toLowerCase();
 		}
 		return "";
@@ -406,15 +407,15 @@ public final class FileUtils {
 		}
 
 		// leave path untouched for URLs and absolute paths with a drive or scheme prefix
-		if (filePath.contains("://") || filePath.contains(":" + File.separator + File.separator)) {
+		if (filePath.contains("://") || filePath.contains(":" + File.separator)) {
 			return filePath;
 		}
 
 		// if the user home folder is targeted at, substitute the tilde for it
 		if (filePath.startsWith("~/") || filePath.startsWith("~" + File.separator)) {
-			// Only the first tilde is replaced; user.home may contain regex-special characters
-			// such as "\" or "$", which replaceFirst interprets.
-			filePath =  filePath.replaceFirst( "~", System.getProperty( "user.home" ) );
+			// Only the first tilde is replaced; user.home is quoted, since it may contain
+			// characters such as "\" or "$" that replaceFirst would interpret.
+			filePath =  filePath.replaceFirst( "~", Matcher.quoteReplacement( System.getProperty( "user.home" ) ) );
 		} else if (_workflow != null && _workflow.getProject().hasLocation()) {
 			// if the local notation is relative to the project path,
 			// add it to the local path of the project location

@@ -7,7 +7,7 @@ public class StringUtils {
             if (_in.contains("\"")) {
                 // Double quotes become a backslash-escaped quote inside a double-quoted string,
                 // used only when both quote kinds occur.
-                String s = _in.replace("\"", "\\\\\"");
+                String s = _in.replace("\"", "\\\"");
                 return "\"" + s + "\"";
             }
             return "\"" + _in + "\"";

@@ -115,8 +115,8 @@ public class Timebase implements OCPSerializable {
                     ++m;
                 }
                 // Drop-frame rule: at each new minute not divisible by 10, frame labels 0 and 1
-                // are skipped.
-                f = (this.dropFrameTimecode && s == 0 && (m % 10) != 0) ? 2 : 0;
+                // are skipped (0 to 3 at 59.94).
+                f = (this.dropFrameTimecode && s == 0 && (m % 10) != 0) ? this.framesPerSecond / 15 : 0;
             }
         }
 

@@ -197,7 +197,7 @@ public class Timecode implements Comparable<Timecode>,OCPSerializable {
      */
     @Override
     public boolean equals(Object object) {
-        if (object == null)
+        if (!(object instanceof Timecode))
             return false;
 
         // Equal means the same packed date and frame count, whatever the timebase.

@@ -47,8 +47,9 @@ public abstract class TimedTask extends Timer {
     public void reschedule(long _delay, long _interval) {
         if (timerTask != null) {
             timerTask.cancel();
-            // Only a timer that has been scheduled is rescheduled.
+            // Only a timer that has been scheduled is rescheduled; a paused one runs again.
             schedule(_delay, _interval);
+            isPaused = false;
         }
     }
 

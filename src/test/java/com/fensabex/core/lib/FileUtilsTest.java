@@ -1,13 +1,17 @@
 package com.fensabex.core.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fensabex.core.TestSupport;
 import com.fensabex.core.lib.trees.TreeNode;
+import com.fensabex.core.workflow.model.port.index.IndexPort;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -38,5 +42,60 @@ public class FileUtilsTest {
     @Test
     public void lastFrameOfTheHourAt2398ReadsBack() {
         assertEquals("00:59:59:23", new Timecode(Timebase.Framerate_2398, "00:59:59:23").toString());
+    }
+
+    @Test
+    public void lastFrameOfTheHourAt5994DropFrameReadsBack() {
+        assertEquals("00:59:59:59", new Timecode(Timebase.Framerate_5994, "00:59:59:59").toString());
+    }
+
+    @Test
+    public void tildeTakesAHomeFolderWithBackslashesAsItIs() {
+        String home = System.getProperty("user.home");
+        try {
+            System.setProperty("user.home", "C:\\Users\\me");
+            assertEquals("C:\\Users\\me/clips/a.mov", FileUtils.checkPath("~/clips/a.mov", null));
+        } finally {
+            System.setProperty("user.home", home);
+        }
+    }
+
+    @Test
+    public void textWithBothQuoteKindsIsQuotedWithEscapedDoubleQuotes() {
+        assertEquals("\"it's \\\"on\\\"\"", StringUtils.quotate("it's \"on\""));
+    }
+
+    @Test
+    public void rescheduledWhilePausedRunsOneTaskAfterResume() {
+        AtomicInteger tasks = new AtomicInteger();
+        TimedTask timer = new TimedTask(60000, 60000) {
+            @Override
+            public TimerTask createTimerTask() {
+                tasks.incrementAndGet();
+                return new TimerTask() {
+                    @Override
+                    public void run() {
+                    }
+                };
+            }
+        };
+        try {
+            timer.pause();
+            timer.reschedule(60000, 60000);
+            assertFalse(timer.isPaused());
+            timer.resume();
+            assertEquals(2, tasks.get());
+        } finally {
+            timer.shutDown();
+        }
+    }
+
+    @Test
+    public void missingCodecFileFallsBackToTheBuiltInCodecs() throws Exception {
+        IndexPort codecs = new IndexPort(null, "codec", new String[0], 1L);
+        IndexPort names = new IndexPort(null, "name", new String[0], 2L);
+        FFmpegUtils.loadCodecConfigurationFile(codecs, names, new File(TestSupport.tempDir(), "missing.txt").getPath());
+        assertEquals(FFmpegUtils.ffmpegCodec.length, codecs.getModel().getSize());
+        assertEquals(FFmpegUtils.ffmpegCodecNames[1], names.getModel().getElementNameAt(1));
     }
 }
