@@ -129,6 +129,7 @@ public abstract class OCAbsintServer {
 			try {
 				serverThread.join();
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 			serverThread.cleanup();
 			serverThread = null;

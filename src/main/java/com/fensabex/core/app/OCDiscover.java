@@ -101,6 +101,10 @@ public class OCDiscover implements Runnable {
 			
 		} catch (IOException e) {
 			Logging.logException("Discover thread: ",e);
+		} finally {
+			if (socket != null) {
+				socket.close();
+			}
 		}
 		
 	}

@@ -47,7 +47,8 @@ public abstract class OnCoreSharedBase<T> {
                 if (newestFileFormat == null)
                     newestFileFormat = fileFormat;
                 else if (fileFormat.getMajorFormatVersion() > newestFileFormat.getMajorFormatVersion()
-                        && fileFormat.getMinorFormatVersion() > newestFileFormat.getMinorFormatVersion())
+                        || (fileFormat.getMajorFormatVersion() == newestFileFormat.getMajorFormatVersion()
+                        && fileFormat.getMinorFormatVersion() > newestFileFormat.getMinorFormatVersion()))
                     newestFileFormat = fileFormat;
             }
         }

@@ -195,7 +195,7 @@ public class PluginManager {
         Logging.info("accessing jar file: " + jarFile.getName());
         // Signature verification is off because the flag is false, so jar signatures are not
         // checked on read.
-        try ( JarInputStream jaris = new JarInputStream( new FileInputStream( jarFile ), VERFIY_PLUGINS ) ) {
+        try ( FileInputStream fis = new FileInputStream( jarFile ); JarInputStream jaris = new JarInputStream( fis, VERFIY_PLUGINS ) ) {
 			
 		    logPluginManifest( jaris );
 		
@@ -302,7 +302,7 @@ public class PluginManager {
 		            logPluginLoaded( cp );
 		        }
 		    }
-        } catch ( Exception e ) {
+        } catch ( Exception | LinkageError e ) {
             Logging.logException( "error accessing jar: ", e );
         }
     }

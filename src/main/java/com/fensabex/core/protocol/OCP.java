@@ -166,7 +166,7 @@ public class OCP {
 		} else if (port instanceof AnyPort) {
 			AnyPort anyP = (AnyPort) port;
 			if (anyP.get() instanceof Port) {
-				portValueType = VariableType.fourCCFromVarType(((Port) anyP.get()).getUID());
+				portValueType = VariableType.fourCCFromVarType(((Port) anyP.get()).getType());
 			} else {
 				portValueType = "noport";
 			}
@@ -662,7 +662,7 @@ public class OCP {
 		} else {
 			opened = onCore.loadReturnBoolean(name);
 		}
-		if (!opened) {
+		if (name != null && !opened) {
 			response.setError(400, "could not open file", "file was not opened");
 		}
 		response.setData(getProjectDesc(onCore));

@@ -45,7 +45,7 @@ public class PluginTest {
     private static final long PASSED_OVER_UID = 5550007002L;
 
     private final File folder = new File(OnCoreApplicationBase.applicationPath.toFile(), OnCoreApplicationBase.PLUGIN_FOLDER);
-    private final File[] jars = {new File(folder, "core-units.jar"), new File(folder, "my-units.jar"), new File(folder, "ffmpeg-base-broken.jar")};
+    private final File[] jars = {new File(folder, "core-units.jar"), new File(folder, "my-units.jar"), new File(folder, "ffmpeg-base-broken.jar"), new File(folder, "ffmpeg-base-throwing.jar")};
 
     @After
     public void removeJars() {
@@ -54,11 +54,11 @@ public class PluginTest {
         }
     }
 
-    private static String unitSource(String _name, long _uid) {
+    private static String unitSource(String _name, long _uid, String _body) {
         return "package com.fensabex.testplugin;\n"
                 + "import com.fensabex.core.workflow.model.*;\n"
                 + "@UnitPluginImpl(name = \"" + _name + "\", version = \"1.0\", uid = " + _uid + "L)\n"
-                + "public class " + _name + " extends UnitPlugin {\n"
+                + "public class " + _name + " extends UnitPlugin {\n" + _body
                 + "  public UnitCategory[] getCategories() { return new UnitCategory[] { UnitCategory.NONE }; }\n"
                 + "  public void execute(Workflow _workflow) { Later.mark(\"" + _name + "\"); setDefaultOutputTrigger(); }\n"
                 + "}\n";
@@ -68,11 +68,15 @@ public class PluginTest {
      * Compiles the unit (with a helper class it loads only when it runs) into a jar.
      */
     private static void writeJar(File _jar, String _name, long _uid, String _manifestUnits) throws Exception {
+        writeJar(_jar, _name, _uid, _manifestUnits, "");
+    }
+
+    private static void writeJar(File _jar, String _name, long _uid, String _manifestUnits, String _body) throws Exception {
         File src = TestSupport.tempDir();
         File out = TestSupport.tempDir();
         File unit = new File(src, _name + ".java");
         File later = new File(src, "Later.java");
-        Files.writeString(unit.toPath(), unitSource(_name, _uid));
+        Files.writeString(unit.toPath(), unitSource(_name, _uid, _body));
         Files.writeString(later.toPath(), "package com.fensabex.testplugin;\n"
                 + "public class Later { public static void mark(String _name) { System.setProperty(\"pluginRan\", _name); } }\n");
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
@@ -130,5 +134,14 @@ public class PluginTest {
         }
         onCore.stopWorkflows();
         assertEquals("AllowedUnit", System.getProperty("pluginRan"));
+    }
+
+    @Test
+    public void unitClassFailingToInitializeLeavesTheOtherJarsLoading() throws Exception {
+        writeJar(jars[3], "ThrowingUnit", 5550007005L, null, "  static { if (true) throw new IllegalStateException(\"no\"); }\n");
+        writeJar(jars[0], "NextUnit", 5550007004L, null);
+        new OnCoreApplicationBase(TestSupport.testPreferences(), null).init();
+        assertNotNull(UnitFactory.findUnitByUID(5550007004L));
+        assertNull(UnitFactory.findUnitByUID(5550007005L));
     }
 }

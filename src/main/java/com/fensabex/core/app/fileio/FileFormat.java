@@ -107,8 +107,8 @@ public abstract class FileFormat<T> {
     }
 
     /**
-     * Returns null when the file is absent or the payload entry is missing or empty. A failed
-     * deserialize still reaches afterObjectLoad with null.
+     * Returns null when the file is absent, the payload entry is missing or empty, or the payload
+     * cannot be deserialized.
      */
     public T loadFile(String _filePath) throws IOException {
         File _file = new File(_filePath);
@@ -164,6 +164,7 @@ public abstract class FileFormat<T> {
         if (loadedObject == null) {
             Logging.error("could not deserialize...");
             Logging.debug(new String(serData));
+            return null;
         }
 
         afterObjectLoad(loadedObject, _file);
@@ -189,7 +190,7 @@ public abstract class FileFormat<T> {
 
     protected abstract void setObjectDataAfterFileSave(T _obj, File _file);
 
-    protected abstract void setObjectDataBeforeSave(T _obj, File _file);
+    protected abstract void setObjectDataBeforeSave(T _obj, File _file) throws IOException;
 
 
 }

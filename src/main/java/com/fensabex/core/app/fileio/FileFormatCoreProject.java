@@ -15,7 +15,7 @@ import org.apache.commons.io.FileUtils;
 
 /**
  * Core project format. Saving copies the existing project archive to the target first, so that the
- * entries and media already in it are kept.
+ * entries and media already in it are kept; the save fails when that copy fails.
  */
 public abstract class FileFormatCoreProject extends FileFormat<Project> {
     public FileFormatCoreProject() {
@@ -38,7 +38,7 @@ public abstract class FileFormatCoreProject extends FileFormat<Project> {
     }
 
     @Override
-    protected void setObjectDataBeforeSave(Project _project, File _file) {
+    protected void setObjectDataBeforeSave(Project _project, File _file) throws IOException {
         _project.setOncoreVersion(OnCoreApplicationBase.onCoreVersionString);
 
         File projLocation = _project.getLocation();
@@ -61,6 +61,7 @@ public abstract class FileFormatCoreProject extends FileFormat<Project> {
                     FileUtils.copyFile(projLocation, newProjectFile);
                 } catch (IOException e) {
                     Logging.logException("cold not copy original project: ", e);
+                    throw e;
                 }
 
             }
@@ -101,7 +102,7 @@ public abstract class FileFormatCoreProject extends FileFormat<Project> {
 
         for (Asset<?> ass : _project.getAssets()) {
             if (ass.isFile() && ass.getOrigin() != null && ass.getOrigin().exists()) {
-                boolean res = zipfile.putFile("media" + File.separator + ass.getName(), ass.getOrigin());
+                boolean res = zipfile.putFile("media/" + ass.getName(), ass.getOrigin());
                 if (res) {
                     // Clearing the origin marks the asset as stored inside the archive, so later
                     // saves skip copying it again.

@@ -107,7 +107,7 @@ public class OCPV2FormatCoreProject extends FileFormatCoreProject implements Loc
 
                     File tempFile = zipfile.getFile(zipEntry.getName());
                     filesToRemove.add(zipEntry.getName());
-                    filesToAdd.add(new FileSource("media" + File.separator + baseName + "." + ext, tempFile));
+                    filesToAdd.add(new FileSource("media/" + baseName + "." + ext, tempFile));
 
                 }
             });

@@ -90,7 +90,7 @@ public class PortReflector implements IReflectable<Port<?>> {
     public Port<?> resolveToNew() {
         final Port<?> port = this.createInstance();
 
-        if (this.isPassword != null && port.isPasswordStringPort()) {
+        if (this.isPassword != null && port instanceof StringPort) {
             ((StringPort) port).setIsPassword(this.isPassword);
         }
 
@@ -98,9 +98,7 @@ public class PortReflector implements IReflectable<Port<?>> {
             port.setBroadcastValueChanges(true);
         }
 
-        // The raw value is set here without transformValueAfterDeserialize, so password decryption
-        // and URL handling are skipped on this path.
-        port.setObjectValue(this.value);
+        port.setObjectValue(this.transformValueAfterDeserialize(port, this.value));
 
         return port;
     }
@@ -160,7 +158,7 @@ public class PortReflector implements IReflectable<Port<?>> {
         // set values is done at the end since the types can be different
         port.setName(this.name);
 
-        if (this.isPassword != null && port.isPasswordStringPort()) {
+        if (this.isPassword != null && port instanceof StringPort) {
             ((StringPort) port).setIsPassword(this.isPassword);
         }
 

@@ -266,7 +266,7 @@ public class UnitReflector
         // mapping.
         for (Port<?> port: unit.getOutputPorts ())
         {
-          if (!port.isTrigger () || ((!port.isInspectorVisible () && !port.isWorkflowVisible ()) && port.getUID () == FourCC.stringToFourCC ("trgi")))
+          if (!port.isTrigger () || ((!port.isInspectorVisible () && !port.isWorkflowVisible ()) && port.getUID () == FourCC.stringToFourCC ("trgo")))
           {
             continue;
           }
