@@ -127,8 +127,7 @@ public class AnyPort extends Port<Object> {
 
     @Override
     public boolean setStringValue(String _value) {
-        // String.valueOf turns a null argument into the text "null" rather than storing null.
-        return setValue(String.valueOf(_value));
+        return setValue(_value);
     }
 
     @Override
@@ -289,9 +288,10 @@ public class AnyPort extends Port<Object> {
             return ByteBufferPort.toByteBuffer(getDoubleValue());
         } else if (value instanceof String) {
             return ByteBufferPort.toByteBuffer(getStringValue());
+        } else if (value == null) {
+            // Null reads as an empty buffer.
+            return ByteBuffer.allocate(0);
         } else {
-            // Also reached when the value is null, where value.getClass() throws
-            // NullPointerException instead.
             throw new IllegalArgumentException(ERR_SETVALUE + value.getClass());
         }
     }

@@ -8,6 +8,7 @@ import com.fensabex.core.workflow.model.VariableType;
 import java.awt.Color;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -51,9 +52,8 @@ public class ByteBufferPort extends Port<ByteBuffer> {
 	static ByteBuffer toByteBuffer(String _value) { 
 		// A null String yields a null buffer, which setValue would dereference on rewind.
 		if (_value == null) { return null; }
-		// Encodes with the platform default charset while getString decodes as UTF-8, so non-ASCII
-		// text only round-trips where the default is UTF-8.
-		return ByteBuffer.wrap(_value.getBytes()); 
+		// Encodes as UTF-8, as getString decodes.
+		return ByteBuffer.wrap(_value.getBytes(StandardCharsets.UTF_8)); 
 	}
 
 	/**
@@ -298,7 +298,7 @@ public class ByteBufferPort extends Port<ByteBuffer> {
 	 * @return returns true if value changed.
 	 */
 	@Override
-	public boolean setStringValue(String _value) { return setStringValue(_value.getBytes()); }
+	public boolean setStringValue(String _value) { return setStringValue(_value.getBytes(StandardCharsets.UTF_8)); }
 
 	/*
 	 * internal to set string as byte array.

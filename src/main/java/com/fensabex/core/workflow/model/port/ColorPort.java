@@ -111,10 +111,10 @@ public class ColorPort extends Port<Color> {
 					try {
 						cmp[i] = Float.parseFloat(_value.get(i).toString());
 						// Negatives clamp to 0 and values over 1 are taken as 0 to 255, e.g. 128
-						// becomes 0.502; values over 255 still exceed 1 and make the Color
-						// constructor throw.
+						// becomes 0.502; values over 255 are refused.
 						if (cmp[i] < 0) { cmp[i] = 0;
 						} else if (cmp[i] > 1.0) { cmp[i] = cmp[i] / 255.0f; }
+						if (cmp[i] > 1.0) { return false; }
 					} catch (NumberFormatException e) {
 						Logging.error("error parsing number: "+_value.get(i));
 						return false;
@@ -128,6 +128,7 @@ public class ColorPort extends Port<Color> {
 						cmp[i] = Float.parseFloat(_value.get(i).toString());
 						if (cmp[i] < 0) { cmp[i] = 0;
 						} else if (cmp[i] > 1.0) { cmp[i] = cmp[i] / 255.0f; }
+						if (cmp[i] > 1.0) { return false; }
 					} catch (NumberFormatException e) {
 						Logging.error("error parsing number: "+_value.get(i));
 						return false;

@@ -7,6 +7,7 @@ import com.fensabex.core.workflow.model.Variable;
 import com.fensabex.core.workflow.model.VariableType;
 
 import java.awt.Color;
+import java.math.BigDecimal;
 import java.nio.ByteBuffer;
 
 /**
@@ -156,8 +157,8 @@ public class LongPort extends Port<Long> {
 
 	@Override
 	public boolean setByteBufferValue(ByteBuffer _value) {
-		if(_value.capacity() > 0){
-			// Reads the first eight bytes. A buffer with capacity 1 to 7 throws on the read.
+		if(_value.remaining() >= 8){
+			// Reads the first eight bytes; fewer than eight give false.
 			return setValue(_value.asLongBuffer().get(0));
 		}else{
 			return false;
@@ -203,9 +204,8 @@ public class LongPort extends Port<Long> {
 
 	@Override
 	public boolean setStringValue(String _value) {
-		// Parses through Double, so precision is lost above 2^53, and fractions are truncated
-		// toward zero.
-		return setValue(Double.valueOf(_value).longValue());
+		// Fractions are truncated toward zero; whole numbers keep every digit.
+		return setValue(new BigDecimal(_value.trim()).longValue());
 	}
 
 

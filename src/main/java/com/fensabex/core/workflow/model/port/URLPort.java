@@ -118,7 +118,7 @@ public class URLPort extends Port<URL> {
   @Override
   public ByteBuffer getByteBufferValue() {
 
-    return ByteBuffer.wrap(this.getStringValue().getBytes());
+    return ByteBuffer.wrap(this.getStringValue().getBytes(Charset.forName("UTF-8")));
 
   }
 
@@ -228,6 +228,7 @@ public class URLPort extends Port<URL> {
   public boolean setObjectValue(final Object _object) {
 
     if (_object instanceof URL) {
+      originalFilePath = null;
       valid = true;
       return this.setValue((URL) _object);
     } else if (_object instanceof String) {
@@ -273,6 +274,7 @@ public class URLPort extends Port<URL> {
    * @param _value the new value
    */
   public void set(@Nullable final URL _value) {
+    originalFilePath = null;
     this.setValue(_value);
     valid = true;
   }

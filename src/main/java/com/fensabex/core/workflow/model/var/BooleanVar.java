@@ -89,10 +89,7 @@ public class BooleanVar extends Variable<Boolean> {
 	@Override
 	public boolean setStringValue(String _value) {
 		try {
-			setValue(Double.parseDouble(_value.toLowerCase()) > 0);
-			
-			// After a numeric parse this returns false even if the value changed.
-			return false;
+			return setValue(Double.parseDouble(_value.toLowerCase()) > 0);
 		} catch (NumberFormatException e){
 			return setValue( Boolean.parseBoolean(_value.toLowerCase()) );
 		} 

@@ -56,8 +56,8 @@ public class ColorVar extends Variable<Color> {
 
 	@Override
 	public boolean setIntValue(int _value) {
-		// The one-argument Color constructor ignores the top byte, so alpha is always 255 here.
-		return setValue(new Color(_value));
+		// Packed ARGB, as getIntValue gives it.
+		return setValue(new Color(_value, true));
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class ColorVar extends Variable<Color> {
 	
 	@Override
 	public boolean setLongValue(long _value) {
-		return setValue(new Color((int)_value));
+		return setValue(new Color((int)_value, true));
 	}
 	
 	@Override

@@ -108,9 +108,8 @@ public class DoubleVar extends Variable<Double> {
 	}
 
 	public boolean hasRange() {
-		// Double.MIN_VALUE is the smallest positive double, not the most negative, so any minimum
-		// up to zero counts as a range here.
-		return min > Double.MIN_VALUE || max < Double.MAX_VALUE;
+		// The infinities mean "no bound".
+		return min > Double.NEGATIVE_INFINITY || max < Double.POSITIVE_INFINITY;
 	}
 
 	@Override

@@ -23,6 +23,7 @@ public class IndexVar extends IntegerVar {
 	@Override
 	public IndexVar clone() {
 		IndexVar new_var = new IndexVar(getName(), items, getUID());
+		new_var.setValue(getValue());
 		return new_var;
 	}
 

@@ -118,12 +118,12 @@ public class IntegerVar extends Variable<Integer> {
 	}
 	
 	/**
-	 * Integer division of the range span by the step, e.g. min 0, max 100, step 10 gives 10. With
-	 * a range and step 0 this throws ArithmeticException, and a very wide span overflows int.
+	 * Integer division of the range span by the step, e.g. min 0, max 100, step 10 gives 10.
+	 * Without a step it gives 1; the span is taken as a long, so a wide range does not overflow.
 	 */
 	public int getStepInterval() {
-		if (hasRange()) {
-			return ((int)(max - min)) / step;			
+		if (hasRange() && hasStep()) {
+			return (int) (((long) max - min) / step);
 		}
 		
 		return 1;
@@ -155,12 +155,11 @@ public class IntegerVar extends Variable<Integer> {
 	public boolean setValue(Integer _value) {
 		int nv = _value.intValue();
 		
+		// Snapping uses %, which keeps the sign of the value, so it rounds toward zero: 7 with
+		// step 5 gives 5, -7 gives -5. It comes before clamping, so the result stays in the range.
+		if (step != 0) nv -= nv % step;
 		if (min > Integer.MIN_VALUE && nv < min) nv = min;
 		if (max < Integer.MAX_VALUE && nv > max) nv = max;
-		// Snapping uses %, which keeps the sign of the value, so it rounds toward zero rather than
-		// down to min: 7 with step 5 gives 5, -7 gives -5, and min 3 with step 5 turns 3 into 0,
-		// below the minimum.
-		if (step != 0) nv -= nv % step;
 		
 		return super.setValue(nv);
 	}

@@ -5,6 +5,7 @@ import com.fensabex.core.workflow.model.Variable;
 import com.fensabex.core.workflow.model.VariableType;
 
 import java.awt.Color;
+import java.math.BigDecimal;
 
 /**
  * Long counterpart of IntegerVar with the same range, step and sentinel rules, using the long
@@ -115,12 +116,12 @@ public class LongVar extends Variable<Long> {
 	}
 	
 	/**
-	 * Span divided by step, e.g. min 0, max 1000, step 250 gives 4. With a range and step 0 this
-	 * throws, and max - min can overflow.
+	 * Span divided by step, e.g. min 0, max 1000, step 250 gives 4. Without a step it gives 1; the
+	 * span is taken unsigned, so a wide range does not overflow.
 	 */
 	public long getStepInterval() {
-		if (hasRange()) {
-			return ((long)(max - min)) / step;			
+		if (hasRange() && hasStep()) {
+			return Long.divideUnsigned(max - min, Math.abs(step));
 		}
 		
 		return 1;
@@ -151,11 +152,11 @@ public class LongVar extends Variable<Long> {
 	public boolean setValue(Long _value) {
 		long nv = _value.longValue();
 		
+		// Snaps toward zero, not toward the minimum: -7 with step 5 gives -5. Clamping comes
+		// after, so the result stays in the range.
+		if (step != 0L) nv -= nv % step;
 		if (min > Long.MIN_VALUE && nv < min) nv = (long)min;
 		if (max < Long.MAX_VALUE && nv > max) nv = (long)max;
-		// Snaps toward zero, not toward the minimum: -7 with step 5 gives -5, and the result can
-		// fall outside a range whose bounds are not multiples of the step.
-		if (step != 0L) nv -= nv % step;
 		
 		return super.setValue(nv);
 	}
@@ -204,7 +205,7 @@ public class LongVar extends Variable<Long> {
 	
 	public boolean setStringValue(String _value) {
 		// Decimal text is truncated toward zero; unparsable text throws NumberFormatException.
-		return setValue(Double.valueOf(Double.parseDouble(_value)).longValue());		
+		return setValue(new BigDecimal(_value.trim()).longValue());		
 	}
 	
 	public Color getColorValue() {

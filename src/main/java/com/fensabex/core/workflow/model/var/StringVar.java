@@ -4,6 +4,7 @@ import com.fensabex.core.workflow.model.Variable;
 import com.fensabex.core.workflow.model.VariableType;
 
 import java.awt.Color;
+import java.math.BigDecimal;
 import java.util.Arrays;
 
 /**
@@ -126,9 +127,8 @@ public class StringVar extends Variable<String> {
 	public int getIntValue() {
 		if (getValue().isEmpty()) return 0;
 		
-		// Integer.valueOf rejects decimal text such as "2.5" with NumberFormatException, unlike
-		// getDoubleValue.
-		return Integer.valueOf(getValue());
+		// Parses through double, as setDoubleValue writes decimal text: "2.5" gives 2.
+		return Double.valueOf(getValue()).intValue();
 	}
 	
 	@Override
@@ -141,7 +141,8 @@ public class StringVar extends Variable<String> {
 		
 		if (getValue().isEmpty()) return 0L;
 		
-		return Long.valueOf(getValue());
+		// Decimal text such as "2.5" gives 2; whole numbers keep every digit.
+		return new BigDecimal(getValue()).longValue();
 	}
 	
 	@Override

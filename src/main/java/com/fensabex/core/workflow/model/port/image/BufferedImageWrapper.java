@@ -41,7 +41,7 @@ public class BufferedImageWrapper implements OCPSerializable {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();;
 
 			try {
-				javax.imageio.ImageIO.write(image, "jpg", baos);
+				javax.imageio.ImageIO.write(image, "png", baos);
 				baos.flush();
 				imageData = baos.toByteArray();
 				baos.close();

@@ -81,8 +81,11 @@ public class IndexPort extends IntegerPort implements ListDataListener {
 	}
 	public void setItems(String[] _items)
 	{
-		// Unlike setModel, this does not register the port as a listener on the new model.
+		// As in setModel, the port listens to the new model instead of the old one.
+		if (items != null)
+			items.removeListDataListener(this);
 		items = new DefaultIndexPortModel(_items);
+		items.addListDataListener(this);
 		modelChanged();
 	}
 	// shows the item name instead of the numeric index
