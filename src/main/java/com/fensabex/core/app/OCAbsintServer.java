@@ -129,7 +129,6 @@ public abstract class OCAbsintServer {
 			try {
 				serverThread.join();
 			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
 			}
 			serverThread.cleanup();
 			serverThread = null;

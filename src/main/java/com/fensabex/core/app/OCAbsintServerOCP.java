@@ -57,10 +57,6 @@ public abstract class OCAbsintServerOCP extends OCAbsintServer {
 					Logging.debug("non-OCP request - send response");
 					client.send(Packer.pack(response));
 				}
-				if (shouldQuit) {
-					Logging.info("exiting onCore");
-					exitOnCore();
-				}
 				return; // do not continue processing!!!
 			}
 			catch (Exception e2) {

@@ -101,10 +101,6 @@ public class OCDiscover implements Runnable {
 			
 		} catch (IOException e) {
 			Logging.logException("Discover thread: ",e);
-		} finally {
-			if (socket != null) {
-				socket.close();
-			}
 		}
 		
 	}

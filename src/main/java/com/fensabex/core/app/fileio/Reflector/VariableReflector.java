@@ -112,7 +112,7 @@ public class VariableReflector
       if( ((StringVar)_variable).getIsPassword() )
       {
         // Empty passwords are stored unencrypted.
-        if( _variable.getValue () != null && !((StringVar)_variable).get ().isEmpty())
+        if( !((StringVar)_variable).get ().isEmpty() && _variable.getValue () != null)
         {
           byte[] input = (((StringVar)_variable).get ()).getBytes (Charsets.UTF_8);
 
