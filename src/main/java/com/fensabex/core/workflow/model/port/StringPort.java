@@ -9,6 +9,7 @@ import com.fensabex.core.workflow.model.VariableType;
 
 import java.awt.Color;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Objects;
 
@@ -134,8 +135,8 @@ public class StringPort extends Port<String> {
 
 	@Override
 	public ByteBuffer getByteBufferValue() {
-		// Encodes with the platform default charset.
-		return ByteBuffer.wrap(getValue().getBytes());
+		// Encodes as UTF-8, as ByteBufferPort decodes.
+		return ByteBuffer.wrap(getValue().getBytes(StandardCharsets.UTF_8));
 	}
 
 	@Override
