@@ -15,6 +15,7 @@ import com.fensabex.core.workflow.model.Port;
 import com.fensabex.core.workflow.model.Project;
 import com.fensabex.core.workflow.model.Unit;
 import com.fensabex.core.workflow.model.UnitFactory;
+import com.fensabex.core.workflow.model.VariableType;
 import com.fensabex.core.workflow.model.Workflow;
 import com.fensabex.core.workflow.model.builtin.ForLoop;
 import com.fensabex.core.workflow.model.builtin.PrintString;
@@ -148,5 +149,14 @@ public class ProjectFileTest {
         Port<?> resolved = stored.resolveToNew();
         assertTrue(resolved.isPasswordStringPort());
         assertEquals(TestSupport.PASSWORD, resolved.getStringValue());
+    }
+
+    @Test
+    public void urlPortSavedWithoutAValueResolvesEmpty() {
+        PortReflector stored = new PortReflector();
+        stored.type = VariableType.URL;
+        stored.name = "clip";
+        stored.uid = 2L;
+        assertEquals("", stored.resolveToNew().getStringValue());
     }
 }

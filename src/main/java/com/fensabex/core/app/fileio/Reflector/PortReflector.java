@@ -207,8 +207,9 @@ public class PortReflector implements IReflectable<Port<?>> {
     }
 
     public Object transformValueAfterDeserialize(final Port<?> _port, final Object _value) {
-        if (_port instanceof URLPort) {
-            // The stored string is applied first; the parsed value read back is what gets set.
+        if (_port instanceof URLPort && _value != null) {
+            // The stored string is applied first; the parsed value read back is what gets set. A
+            // port saved without a value (a wired input) keeps none.
             _port.setStringValue((String) _value); // set real baseURL
             return ((URLPort) _port).get(); // return interpreted Value
 
