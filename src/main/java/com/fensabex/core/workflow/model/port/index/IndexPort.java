@@ -81,11 +81,8 @@ public class IndexPort extends IntegerPort implements ListDataListener {
 	}
 	public void setItems(String[] _items)
 	{
-		// As in setModel, the port listens to the new model instead of the old one.
-		if (items != null)
-			items.removeListDataListener(this);
-		items = new DefaultIndexPortModel(_items);
-		items.addListDataListener(this);
+		// setModel moves the port's listener from the old model to the new one.
+		setModel(new DefaultIndexPortModel(_items));
 		modelChanged();
 	}
 	// shows the item name instead of the numeric index
