@@ -424,13 +424,13 @@ public class Project {
         workflows.forEach(wf -> {
             if (!wf.isExecuting()) {
                 if (wf.getExecuteOnRun()) {
-                    wf.startExecution1(0);
+                    wf.startUnits(0);
                     doStart.add(wf);
                 }
             }
         });
 
-        doStart.forEach(wf -> wf.startExecution2(0));
+        doStart.forEach(wf -> wf.fireStartCallables(0));
 
         // trigger run event
         OnCoreProjectEvent evt =

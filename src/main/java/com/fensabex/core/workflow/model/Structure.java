@@ -84,7 +84,7 @@ public class Structure
     public String getKeyAtIndex (int _index)
     {
         // Negative indices are not rejected here and reach the list, which throws.
-        if ((int) _index < members.size())
+        if (_index < members.size())
         {
             // Catches changes made through setMembers, keySet() or values(), which bypass the
             // dirty flag; a same-size change still leaves stale lists.
@@ -93,21 +93,21 @@ public class Structure
                 listsDirty = true;
             }
             checkDirty();
-            return keyList.get((int) _index);
+            return keyList.get(_index);
         }
         return (String) reportBadIndex(_index, "key");
     }
 
     public Object getMemberAtIndex (int _index)
     {
-        if ((int) _index < members.size())
+        if (_index < members.size())
         {
             if (members.size() != valList.size())
             {
                 listsDirty = true;
             }
             checkDirty();
-            return valList.get((int) _index);
+            return valList.get(_index);
         }
         return reportBadIndex(_index, "member");
     }

@@ -167,9 +167,9 @@ public abstract class Unit extends Observable implements VariableObserver, Varia
 			// FAIL_INPUT_TRIGGER only changes the port class; the uid stays "trgi", so stored
 			// connections resolve either way.
 			if (isFlagSet(FAIL_INPUT_TRIGGER)) {
-				defaultInputTrigger = new FailTriggerPort(this, annotation.defaultInputTriggerName(), PORT_UID("trgi"));
+				defaultInputTrigger = new FailTriggerPort(this, annotation.defaultInputTriggerName(), UnitDefaultTrigger.DEFAULT_TRIGGER_IN_UID);
 			} else {
-				defaultInputTrigger = new TriggerPort(this, annotation.defaultInputTriggerName(), PORT_UID("trgi"));
+				defaultInputTrigger = new TriggerPort(this, annotation.defaultInputTriggerName(), UnitDefaultTrigger.DEFAULT_TRIGGER_IN_UID);
 			}
 			addInput(defaultInputTrigger);
 		}
@@ -181,7 +181,7 @@ public abstract class Unit extends Observable implements VariableObserver, Varia
 	private void createDefaultOutputTrigger(){
 		UnitPluginImpl annotation = getUnitPluginImpl();
 		if(annotation != null){
-			defaultOutputTrigger = new TriggerPort(this, annotation.defaultOutputTriggerName(), PORT_UID("trgo"));
+			defaultOutputTrigger = new TriggerPort(this, annotation.defaultOutputTriggerName(), UnitDefaultTrigger.DEFAULT_TRIGGER_OUT_UID);
 			addOutput(defaultOutputTrigger);
 		}
 	}
@@ -192,7 +192,7 @@ public abstract class Unit extends Observable implements VariableObserver, Varia
 	private void createDefaultFailTrigger(){
 		UnitPluginImpl annotation = getUnitPluginImpl();
 		if(annotation != null){
-			defaultFailTrigger = new FailTriggerPort(this, annotation.defaultFailTriggerName(), PORT_UID("f41l"));
+			defaultFailTrigger = new FailTriggerPort(this, annotation.defaultFailTriggerName(), UnitDefaultTrigger.DEFAULT_TRIGGER_FAIL_UID);
 			addOutput(defaultFailTrigger);		
 		}
 	}
@@ -411,18 +411,18 @@ public abstract class Unit extends Observable implements VariableObserver, Varia
 		// Without a UnitPluginImpl annotation no mapping is tried at all, including the alias
 		// lists and deprecated map.
 		if(annotation == null) return _uid;
-		if(PORT_UID(annotation.defaultInputTriggerUid()) == _uid) return PORT_UID("trgi");
-		else if(PORT_UID(annotation.defaultOutputTriggerUid()) == _uid) return PORT_UID("trgo");
-		else if(PORT_UID(annotation.defaultFailTriggerUid()) == _uid) return PORT_UID("f41l");
+		if(PORT_UID(annotation.defaultInputTriggerUid()) == _uid) return UnitDefaultTrigger.DEFAULT_TRIGGER_IN_UID;
+		else if(PORT_UID(annotation.defaultOutputTriggerUid()) == _uid) return UnitDefaultTrigger.DEFAULT_TRIGGER_OUT_UID;
+		else if(PORT_UID(annotation.defaultFailTriggerUid()) == _uid) return UnitDefaultTrigger.DEFAULT_TRIGGER_FAIL_UID;
 
 		if (defaultInputMappings != null) {
 			for(long defaultInputMapping : defaultInputMappings)
-				if(defaultInputMapping == _uid) return PORT_UID("trgi");
+				if(defaultInputMapping == _uid) return UnitDefaultTrigger.DEFAULT_TRIGGER_IN_UID;
 		}
 
 		if (defaultOutputMappings != null) {
-			for(long defaultInputMapping : defaultOutputMappings)
-				if(defaultInputMapping == _uid) return PORT_UID("trgo");
+			for(long defaultOutputMapping : defaultOutputMappings)
+				if(defaultOutputMapping == _uid) return UnitDefaultTrigger.DEFAULT_TRIGGER_OUT_UID;
 		}
 
 		if(deprecatedInputMappings != null && deprecatedInputMappings.containsKey(_uid))

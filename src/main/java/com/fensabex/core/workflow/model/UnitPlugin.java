@@ -13,13 +13,13 @@ import com.fensabex.core.plugin.PluginManager;
 public abstract class UnitPlugin extends Unit implements CorePlugin {
     
     /**
-     * Uses 0 as the script version flags.
+     * Uses 0 as the flags.
      */
     protected UnitPlugin(){
         this(0);
     }
-    protected UnitPlugin(int _scriptVersionFlags){
-        super(_scriptVersionFlags);
+    protected UnitPlugin(int _flags){
+        super(_flags);
     }
     
     /**

@@ -246,7 +246,7 @@ public class Workflow extends Observable implements Interruptible {
         try {
             trace(">> starting up unit: " + _unit.getName());
             if (_unit.startUp(this, _delay)) {
-                _unit.setFlag(16777216); // started up
+                _unit.setFlag(Unit.STARTED_UP);
             }
             long mem = _unit.startupMemUsed - Runtime.getRuntime().freeMemory();
             if (mem < 0) {
@@ -266,13 +266,13 @@ public class Workflow extends Observable implements Interruptible {
      */
     public void checkUnitType(final Unit _unit) {
         // 2: run on start, 8: run on stop, 4: permanently executing
-        if (_unit.isFlagSet(2) && !startCallables.contains(_unit)) {
+        if (_unit.isFlagSet(Unit.START_CALLABLE) && !startCallables.contains(_unit)) {
             startCallables.add(_unit);
         }
-        if (_unit.isFlagSet(8) && !termCallables.contains(_unit)) {
+        if (_unit.isFlagSet(Unit.TERM_CALLABLE) && !termCallables.contains(_unit)) {
             termCallables.add(_unit);
         }
-        if (_unit.isFlagSet(4) && !execCallables.contains(_unit)) {
+        if (_unit.isFlagSet(Unit.EXEC_CALLABLE) && !execCallables.contains(_unit)) {
             execCallables.add(_unit);
         }
         // Unlike the three lists above, this list is filled without a contains check, so each call
@@ -327,15 +327,15 @@ public class Workflow extends Observable implements Interruptible {
         }
         notifyObserversUnit(IWorkflowObserver.UpdateType.UNIT_REMOVE, this, _unit);
 
-        if (_unit.isFlagSet(2)) {
+        if (_unit.isFlagSet(Unit.START_CALLABLE)) {
             startCallables.remove(_unit);
         }
 
-        if (_unit.isFlagSet(8)) {
+        if (_unit.isFlagSet(Unit.TERM_CALLABLE)) {
             termCallables.remove(_unit);
         }
 
-        if (_unit.isFlagSet(4)) {
+        if (_unit.isFlagSet(Unit.EXEC_CALLABLE)) {
             execCallables.remove(_unit);
         }
 
@@ -367,7 +367,7 @@ public class Workflow extends Observable implements Interruptible {
         trace(">> shutting down unit: " + _unit.getName());
         try {
             if (_unit.shutDown(this)) {
-                _unit.clearFlag(16777216); // no longer started up
+                _unit.clearFlag(Unit.STARTED_UP);
             }
             return true;
         } catch (Exception e) {
@@ -778,13 +778,13 @@ public class Workflow extends Observable implements Interruptible {
             trace(">> already executing");
             return;
         }
-        startExecution1(_delay);
-        startExecution2(_delay);
+        startUnits(_delay);
+        fireStartCallables(_delay);
 
     }
 
     //start up all units that are not permanently executing
-    public void startExecution1(long _delay) {
+    public void startUnits(long _delay) {
         if (isExecuting) {
             trace(">> already executing");
             return;
@@ -798,7 +798,7 @@ public class Workflow extends Observable implements Interruptible {
         units.forEach((_unit) -> {
             // Port change counters start from zero on each run.
             _unit.resetInputPortChangeCounts();
-            if (_unit.isFlagSet(4) == false) {
+            if (_unit.isFlagSet(Unit.EXEC_CALLABLE) == false) {
                 startUpUnit(_unit, _delay);
             }
         });
@@ -808,7 +808,7 @@ public class Workflow extends Observable implements Interruptible {
      * Phase 2 runs no isExecuting guard of its own. Calling it without phase 1 makes doExecute log
      * and ignore each start callable.
      */
-    public void startExecution2(long _delay) {
+    public void fireStartCallables(long _delay) {
         //Execute all units in startCallables (i.e all underlying units of a subworkflow)
         startCallables.forEach(this::doExecute);
         //Start up the permanently executing units last
@@ -970,7 +970,7 @@ public class Workflow extends Observable implements Interruptible {
         //do shutdowns
         units.forEach((_unit) -> {
             // Units with flag 4 were already shut down in interrupt().
-            if (_unit.isFlagSet(4) == false) {
+            if (_unit.isFlagSet(Unit.EXEC_CALLABLE) == false) {
                 shutDownUnit(_unit);
             }
             // Output triggers are reset for every unit, including permanent ones, so no fired

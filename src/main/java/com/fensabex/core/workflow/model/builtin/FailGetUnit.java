@@ -29,9 +29,7 @@ public class FailGetUnit extends Unit {
 
     public FailGetUnit() {
 
-        // Both fail units pass 4096 to the base constructor; what the value controls is defined in
-        // Unit.
-        super(4096);
+        super(FAIL_INPUT_TRIGGER);
     }
 
     @Override

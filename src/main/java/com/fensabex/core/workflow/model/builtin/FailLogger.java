@@ -19,7 +19,7 @@ public class FailLogger extends Unit {
 
     public FailLogger() {
 
-        super(4096);
+        super(FAIL_INPUT_TRIGGER);
     }
 
 

@@ -27,7 +27,7 @@ public class GlobalVariableUnit extends Unit {
 	private Variable<?> selectedVariable;		//variable currently selected by the user
 
 	public GlobalVariableUnit() {
-		super(256);
+		super(PURE_WRAPPER_UNIT);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class Join extends Unit implements IDialogCallback {
 	private int lastNumValue;
 	
 	public Join() {
-		super(16);
+		super(JOINABLE);
 		// Old graphs stored the second input as "trgB"; this maps it to the newer "t001" id.
 		this.setDeprecatedInputMapping(FourCC.stringToFourCC("trgB"), FourCC.stringToFourCC("t001"));
 	}

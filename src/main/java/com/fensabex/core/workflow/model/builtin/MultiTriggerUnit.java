@@ -34,7 +34,7 @@ public class MultiTriggerUnit extends Unit implements IDialogCallback {
 
 	public MultiTriggerUnit() {
 		// Counts of 100 or more ask for confirmation; declining restores the previous count.
-		super(512);
+		super(PURE_INPUT_TRIGGER_UNIT);
 	}
 
 	@Override

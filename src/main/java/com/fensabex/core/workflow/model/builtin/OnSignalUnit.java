@@ -14,7 +14,7 @@ public class OnSignalUnit extends Unit {
 	protected static final long serialVersionUID = -4914719194822234836L;
 
 	public OnSignalUnit() {
-		super(1028);
+		super(EXEC_CALLABLE | PURE_OUTPUT_TRIGGER_UNIT);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public class OnWorkflowStart extends Unit {
 	protected static final long serialVersionUID = 6931279645252280481L;
 
 	public OnWorkflowStart() {
-		super(1026);
+		super(START_CALLABLE | PURE_OUTPUT_TRIGGER_UNIT);
 	}
 
 	@Override

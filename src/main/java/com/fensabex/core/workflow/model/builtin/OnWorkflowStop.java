@@ -13,7 +13,7 @@ public class OnWorkflowStop extends Unit {
 	protected static final long serialVersionUID = 1658365181542467730L;
 
 	public OnWorkflowStop() {
-		super(1032);
+		super(TERM_CALLABLE | PURE_OUTPUT_TRIGGER_UNIT);
 	}
 
 	@Override

@@ -107,7 +107,7 @@ public class OnWorkflowTick extends Unit {
 	}
 
 	public OnWorkflowTick() {
-		super(1028);
+		super(EXEC_CALLABLE | PURE_OUTPUT_TRIGGER_UNIT);
 	}
 
 	@Override

@@ -21,8 +21,7 @@ public class PublishedInputs extends Unit {
 	protected static final long serialVersionUID = 6248073140801143514L;
 
 	public PublishedInputs() {
-		// Passes a fixed value to the Unit constructor; PublishedOutputs passes the same one.
-		super(448);
+		super(STATIC | NOT_LIBRARY_VISIBLE | PURE_WRAPPER_UNIT);
 	}
 
 	@Override

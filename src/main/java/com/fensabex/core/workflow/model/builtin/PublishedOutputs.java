@@ -21,8 +21,7 @@ public class PublishedOutputs extends Unit {
 	protected static final long serialVersionUID = 6764769629961736669L;
 
 	public PublishedOutputs() {
-		// Same constructor argument as PublishedInputs.
-		super(448);
+		super(STATIC | NOT_LIBRARY_VISIBLE | PURE_WRAPPER_UNIT);
 	}
 
 	@Override

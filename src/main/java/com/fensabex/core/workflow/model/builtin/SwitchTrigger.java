@@ -168,7 +168,7 @@ public class SwitchTrigger extends Unit implements IDialogCallback {
 			// gives "o007" and "i007", so a rebuilt port keeps the same uid.
 			for (int i = outputOutputs.size() + 1; i <= no; ++i) {
 				TriggerPort port = new TriggerPort(this, "Case #" + i,
-						PORT_UID(String.format("o%03d", Integer.valueOf(i))));
+						PORT_UID(String.format("o%03d", i)));
 				outputOutputs.add(port);
 				addDynamicOutput(port);
 				// setNoReset is called on each new port so its value survives beyond one
@@ -176,7 +176,7 @@ public class SwitchTrigger extends Unit implements IDialogCallback {
 				port.setNoReset(true);
 
 				StringPort switchPort = new StringPort(this, "Case #" + i,
-						PORT_UID(String.format("i%03d", Integer.valueOf(i))));
+						PORT_UID(String.format("i%03d", i)));
 				inputSwitchesOutput.add(switchPort);
 				setValueChangeListener(switchPort, _port -> onValueChanged(_port));
 				addDynamicInput(switchPort);

@@ -29,8 +29,7 @@ public abstract class VariableUnit extends Unit {
 	public Port<?> variablePort;
 	
 	public VariableUnit(Variable<?> _var) {
-		// Passes 256 to the Unit constructor.
-		super(256);
+		super(PURE_WRAPPER_UNIT);
 		setIsNotLibraryVisible(true);
 		
 		if (_var != null) {

@@ -88,7 +88,7 @@ public class WorkflowUnit extends UnitPlugin //
   public boolean isLoading;
 
   public WorkflowUnit() {
-    super(16);
+    super(JOINABLE);
   }
 
   public Workflow getSelectedWorkflow() {

@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 public abstract class UIUnitBase extends UnitPlugin {
 	protected UIUnitBase() {
-		super(256);
+		super(PURE_WRAPPER_UNIT);
 	}
 
 	@Override
