@@ -148,9 +148,8 @@ public class ArrayPort extends Port<ArrayList<Object>> {
         }
     }
 
-    @SuppressWarnings("unchecked")
     public ArrayList<Object> get() {
-        return (ArrayList<Object>) getValue();
+        return getValue();
     }
 
     public void set(ArrayList<Object> _value) {

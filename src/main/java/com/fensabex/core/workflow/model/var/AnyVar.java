@@ -135,7 +135,7 @@ public class AnyVar extends Variable<Object> {
 			return ((Number)getValue()).intValue();
 		} else if (getValue() instanceof String && !((String)getValue()).isEmpty()) {
 			try {
-				return Double.valueOf((double) Double.parseDouble((String)getValue())).intValue();
+				return Double.valueOf(Double.parseDouble((String)getValue())).intValue();
 			} catch (NumberFormatException e){
 				Logging.error("could not parse '"+getValue()+"' to a Number");
 				return 0;
@@ -153,7 +153,7 @@ public class AnyVar extends Variable<Object> {
 			return ((Number)getValue()).longValue();
 		} else if (getValue() instanceof String && !((String)getValue()).isEmpty()) {
 			try {
-				return Double.valueOf((double) Double.parseDouble((String)getValue())).longValue();
+				return Double.valueOf(Double.parseDouble((String)getValue())).longValue();
 			} catch (NumberFormatException e){
 				Logging.error("could not parse '"+getValue()+"' to a Number");
 				return 0l;

@@ -155,8 +155,8 @@ public class LongVar extends Variable<Long> {
 		// Snaps toward zero, not toward the minimum: -7 with step 5 gives -5. Clamping comes
 		// after, so the result stays in the range.
 		if (step != 0L) nv -= nv % step;
-		if (min > Long.MIN_VALUE && nv < min) nv = (long)min;
-		if (max < Long.MAX_VALUE && nv > max) nv = (long)max;
+		if (min > Long.MIN_VALUE && nv < min) nv = min;
+		if (max < Long.MAX_VALUE && nv > max) nv = max;
 		
 		return super.setValue(nv);
 	}

@@ -99,7 +99,7 @@ public class IndexPort extends IntegerPort implements ListDataListener {
 	{
 		// Every list change recomputes the maximum before notifying listeners.
 		updateMaxFromModel();
-		broadcastStatusChange(4194304);
+		broadcastStatusChange(MODEL_CHANGED);
 	}
 	public IndexPortModel getModel() {
 		return items;
