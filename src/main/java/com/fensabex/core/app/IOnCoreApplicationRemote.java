@@ -2,7 +2,7 @@ package com.fensabex.core.app;
 
 public interface IOnCoreApplicationRemote extends IOnCoreApplication {
 
-	public void startRemoteAccess(String startupAdress);
+	public void startRemoteAccess(String startupAddress);
 	
 	
 }

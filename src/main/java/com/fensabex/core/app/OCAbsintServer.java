@@ -17,8 +17,8 @@ public abstract class OCAbsintServer {
 	
 	protected String endpoint;
 
-	public OCAbsintServer(String _endport) {
-		endpoint = _endport;
+	public OCAbsintServer(String _endpoint) {
+		endpoint = _endpoint;
 		server = createServer();
 		
 		if (server != null) {

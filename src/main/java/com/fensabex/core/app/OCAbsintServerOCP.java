@@ -21,8 +21,8 @@ public abstract class OCAbsintServerOCP extends OCAbsintServer {
 
 	private boolean shouldQuit = false;
 	
-	public OCAbsintServerOCP(OnCoreApplicationBase _onCore, String _endport) {
-		super(_endport);
+	public OCAbsintServerOCP(OnCoreApplicationBase _onCore, String _endpoint) {
+		super(_endpoint);
 		proto = new OCP(_onCore);
 	}
 	
@@ -44,7 +44,7 @@ public abstract class OCAbsintServerOCP extends OCAbsintServer {
 		Request request = null;
 		try {
 			// parsing message
-			request = (Request)Packer.unpack(msgdata, Request.class);
+			request = Packer.unpack(msgdata, Request.class);
 		}
 		catch (Exception e) {
 			Logging.logException(e);

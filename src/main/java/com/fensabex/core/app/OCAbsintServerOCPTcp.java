@@ -9,8 +9,8 @@ import org.zeromq.ZMQException;
 
 public class OCAbsintServerOCPTcp extends OCAbsintServerOCP {
 
-	public OCAbsintServerOCPTcp(OnCoreApplicationBase _onCore, String _endport) {
-		super(_onCore, _endport);
+	public OCAbsintServerOCPTcp(OnCoreApplicationBase _onCore, String _endpoint) {
+		super(_onCore, _endpoint);
 	}
 	
 	@Override

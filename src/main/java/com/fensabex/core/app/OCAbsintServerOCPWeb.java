@@ -7,8 +7,8 @@ import org.apache.log4j.Logger;
 
 public class OCAbsintServerOCPWeb extends OCAbsintServerOCP {
 
-	public OCAbsintServerOCPWeb(OnCoreApplicationBase _onCore, String _endport) {
-		super(_onCore, _endport);
+	public OCAbsintServerOCPWeb(OnCoreApplicationBase _onCore, String _endpoint) {
+		super(_onCore, _endpoint);
 	}
 	
 	@Override

@@ -58,8 +58,6 @@ public class OCDiscover implements Runnable {
 	
 	@Override
 	public void run() {
-		DatagramPacket inPacket = null;
-		byte[] inBuf = new byte[256];
 		try {
 			
 			socket = new MulticastSocket(port);

@@ -112,7 +112,7 @@ public abstract class OnCoreSharedBase<T> {
         }
 
         if (fmtApplicable == null) {
-            Logging.error(("No Applicable File Format to load given filePath"));
+            Logging.error("No Applicable File Format to load given filePath");
             return null;
         }
 
@@ -120,13 +120,13 @@ public abstract class OnCoreSharedBase<T> {
             if (fmtApplicable instanceof LocationHolder) {
                 ((LocationHolder) fmtApplicable).setLocation(fileToLoad);
             }
-            T _loadedObject = fmtApplicable.loadFile(_filePath);
+            T loadedObject = fmtApplicable.loadFile(_filePath);
 
-            if (_loadedObject != null) {
+            if (loadedObject != null) {
                 // Set only after a non-null result, so a failed load keeps the earlier format for
                 // later saves.
                 currentLoadedProjectFormat = fmtApplicable;
-                return _loadedObject;
+                return loadedObject;
             } else {
                 Logger.getRootLogger().error("Empty object in load");
                 return null;

@@ -25,7 +25,7 @@ import java.util.jar.Manifest;
 
 public class PluginManager {
 
-    private static final boolean VERFIY_PLUGINS = false;
+    private static final boolean VERIFY_PLUGINS = false;
     private static final String CLASS_SUFFIX = ".class";
 
     @SuppressWarnings("rawtypes")
@@ -195,7 +195,7 @@ public class PluginManager {
         Logging.info("accessing jar file: " + jarFile.getName());
         // Signature verification is off because the flag is false, so jar signatures are not
         // checked on read.
-        try ( FileInputStream fis = new FileInputStream( jarFile ); JarInputStream jaris = new JarInputStream( fis, VERFIY_PLUGINS ) ) {
+        try ( FileInputStream fis = new FileInputStream( jarFile ); JarInputStream jaris = new JarInputStream( fis, VERIFY_PLUGINS ) ) {
 			
 		    logPluginManifest( jaris );
 		
@@ -343,12 +343,12 @@ public class PluginManager {
     /**
      * Logging only. A missing name, timestamp or version is reported but does not reject the jar.
      */
-    private void logPluginManifest( JarInputStream inutStream ) {
-        if ( inutStream.getManifest() == null ) {
+    private void logPluginManifest( JarInputStream jarStream ) {
+        if ( jarStream.getManifest() == null ) {
             Logging.debug( "no manifest found in unit-package" );
             return;
         }
-        Attributes attr = inutStream.getManifest().getMainAttributes();
+        Attributes attr = jarStream.getManifest().getMainAttributes();
         String name = attr.getValue( "name" );
         String version = attr.getValue( "version" );
         String timestamp = attr.getValue( "timestamp" );
@@ -452,6 +452,6 @@ public class PluginManager {
     }
 
     public static boolean verifyPlugins() {
-        return VERFIY_PLUGINS;
+        return VERIFY_PLUGINS;
     }
 }

@@ -74,8 +74,7 @@ public abstract class FileFormat<T> {
     public String getFileFormatVersion() {
         // Builds the magic followed by major.minor, for example "on:core Project File v" with 2
         // and 1 giving "...File v2.1".
-        String ffVersionString = getFileMagic() + "" + getMajorFormatVersion() + "." + getMinorFormatVersion();
-        return ffVersionString;
+        return getFileMagic() + getMajorFormatVersion() + "." + getMinorFormatVersion();
     }
 
     /**
@@ -111,13 +110,13 @@ public abstract class FileFormat<T> {
      * cannot be deserialized.
      */
     public T loadFile(String _filePath) throws IOException {
-        File _file = new File(_filePath);
-        if (!_file.exists()) {
+        File file = new File(_filePath);
+        if (!file.exists()) {
             Logging.error("file does not exist: " + _filePath);
             return null;
         }
 
-        OCZipFile zipfile = new OCZipFile(_file);
+        OCZipFile zipfile = new OCZipFile(file);
 
         String versionString = null;
 
@@ -160,14 +159,14 @@ public abstract class FileFormat<T> {
             return null;
         }
 
-        @SuppressWarnings("UnnecessaryLocalVariable") T loadedObject = deserialize(serData);
+        T loadedObject = deserialize(serData);
         if (loadedObject == null) {
             Logging.error("could not deserialize...");
             Logging.debug(new String(serData));
             return null;
         }
 
-        afterObjectLoad(loadedObject, _file);
+        afterObjectLoad(loadedObject, file);
 
         return loadedObject;
     }

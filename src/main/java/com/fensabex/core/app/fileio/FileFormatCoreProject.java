@@ -49,16 +49,15 @@ public abstract class FileFormatCoreProject extends FileFormat<Project> {
                     !Objects.equals(projLocation.getAbsolutePath(), _file.getAbsolutePath())
                             && projLocation.exists()
             ) {
-                File newProjectFile = _file;
-                if (newProjectFile.exists()) {
+                if (_file.exists()) {
                     try {
-                        FileUtils.forceDelete(newProjectFile);
+                        FileUtils.forceDelete(_file);
                     } catch (IOException e) {
                         Logging.logException("could not delete project file. ", e);
                     }
                 }
                 try {
-                    FileUtils.copyFile(projLocation, newProjectFile);
+                    FileUtils.copyFile(projLocation, _file);
                 } catch (IOException e) {
                     Logging.logException("cold not copy original project: ", e);
                     throw e;
@@ -100,19 +99,19 @@ public abstract class FileFormatCoreProject extends FileFormat<Project> {
 
         OCZipFile zipfile = new OCZipFile(_project.getLocation());
 
-        for (Asset<?> ass : _project.getAssets()) {
-            if (ass.isFile() && ass.getOrigin() != null && ass.getOrigin().exists()) {
-                boolean res = zipfile.putFile("media/" + ass.getName(), ass.getOrigin());
+        for (Asset<?> asset : _project.getAssets()) {
+            if (asset.isFile() && asset.getOrigin() != null && asset.getOrigin().exists()) {
+                boolean res = zipfile.putFile("media/" + asset.getName(), asset.getOrigin());
                 if (res) {
                     // Clearing the origin marks the asset as stored inside the archive, so later
                     // saves skip copying it again.
-                    ass.setOrigin(null); // file is now in the right location
+                    asset.setOrigin(null); // file is now in the right location
                 } else {
-                    Logging.error("could not put file into zip: " + ass.getName());
+                    Logging.error("could not put file into zip: " + asset.getName());
                 }
             } else {
-                if (ass.getOrigin() != null && !ass.getOrigin().exists()) {
-                    Logging.error("file does not exist: " + ass.getOrigin().getAbsolutePath());
+                if (asset.getOrigin() != null && !asset.getOrigin().exists()) {
+                    Logging.error("file does not exist: " + asset.getOrigin().getAbsolutePath());
                 }
             }
         }

@@ -85,11 +85,11 @@ public class OCPJSONCoreSerializerDeserializer implements OCPCoreSerializerDeser
         this.entryMapper.setSerializationInclusion(JsonInclude.Include.NON_EMPTY);
         this.entryMapper.setSerializationInclusion(JsonInclude.Include.NON_DEFAULT);
 
-        SimpleModule module21 = new SimpleModule();
-        module21.addDeserializer(Color.class, new ColorObjectDeserializer());
-        module21.addSerializer(Color.class, new ColorObjectSerializer());
-        module21.addSerializer(Structure.class, new StructureSerializer());
-        this.genericMapper.registerModule(module21);
+        SimpleModule genericModule = new SimpleModule();
+        genericModule.addDeserializer(Color.class, new ColorObjectDeserializer());
+        genericModule.addSerializer(Color.class, new ColorObjectSerializer());
+        genericModule.addSerializer(Structure.class, new StructureSerializer());
+        this.genericMapper.registerModule(genericModule);
 
         this.pluginMapper = new ObjectMapper();
         this.pluginMapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
@@ -260,8 +260,7 @@ public class OCPJSONCoreSerializerDeserializer implements OCPCoreSerializerDeser
     public Unit deserializeUnit(String _serializedUnit){
         try {
             UnitReflector unitReflector = this.entryMapper.readValue(_serializedUnit, UnitReflector.class);
-            Unit unit = unitReflector.resolveToNew();
-            return unit;
+            return unitReflector.resolveToNew();
         } catch (IOException _e) {
             Logging.logException(_e);
         }
@@ -274,8 +273,7 @@ public class OCPJSONCoreSerializerDeserializer implements OCPCoreSerializerDeser
             // The project is passed to resolveToNew so that the new workflow is tied to the
             // project it is loaded into.
             WorkflowReflector wfReflector = this.entryMapper.readValue(_serializedWorkflow, WorkflowReflector.class);
-            Workflow workflow = wfReflector.resolveToNew(_project);
-            return workflow;
+            return wfReflector.resolveToNew(_project);
         } catch (IOException _e) {
             Logging.logException(_e);
         }
@@ -413,48 +411,46 @@ public class OCPJSONCoreSerializerDeserializer implements OCPCoreSerializerDeser
             try {
 
                 if (_type == VariableType.ANY) {
-                    value = OCPJSONCoreSerializerDeserializer.this.genericMapper.treeToValue(_jsonValue, Object.class);
+                    value = genericMapper.treeToValue(_jsonValue, Object.class);
                 } else if (_type == VariableType.TRIGGER) {
-                    value = OCPJSONCoreSerializerDeserializer.this.genericMapper.treeToValue(_jsonValue, Boolean.class);
+                    value = genericMapper.treeToValue(_jsonValue, Boolean.class);
                 } else if (_type == VariableType.ARRAY) {
-                    value = OCPJSONCoreSerializerDeserializer.this.genericMapper.treeToValue(_jsonValue, ArrayList.class);
+                    value = genericMapper.treeToValue(_jsonValue, ArrayList.class);
                 } else if (_type == VariableType.BOOLEAN) {
-                    value = OCPJSONCoreSerializerDeserializer.this.genericMapper.treeToValue(_jsonValue, Boolean.class);
+                    value = genericMapper.treeToValue(_jsonValue, Boolean.class);
                 } else if (_type == VariableType.BYTEBUFFER) {
                     // if the value can't be read back as a ByteBuffer, fall back to an empty one
                     try {
                         // Only this branch turns a failure into an empty buffer with zero capacity
                         // instead of null.
-                        value = OCPJSONCoreSerializerDeserializer.this.genericMapper.treeToValue(_jsonValue, ByteBuffer.class);
+                        value = genericMapper.treeToValue(_jsonValue, ByteBuffer.class);
                     } catch (Exception _e) {
-                        byte[] empty = new byte[0];
-                        ByteBuffer bb = ByteBuffer.wrap(empty);
-                        value = bb;
+                        value = ByteBuffer.wrap(new byte[0]);
                     }
 
                 } else if (_type == VariableType.COLOR) {
-                    value = OCPJSONCoreSerializerDeserializer.this.genericMapper.treeToValue(_jsonValue, Color.class);
+                    value = genericMapper.treeToValue(_jsonValue, Color.class);
                 } else if (_type == VariableType.DOUBLE) {
-                    value = OCPJSONCoreSerializerDeserializer.this.genericMapper.treeToValue(_jsonValue, Double.class);
+                    value = genericMapper.treeToValue(_jsonValue, Double.class);
                 } else if (_type == VariableType.INDEX) {
-                    value = OCPJSONCoreSerializerDeserializer.this.genericMapper.treeToValue(_jsonValue, Integer.class);
+                    value = genericMapper.treeToValue(_jsonValue, Integer.class);
                 } else if (_type == VariableType.INTEGER) {
-                    value = OCPJSONCoreSerializerDeserializer.this.genericMapper.treeToValue(_jsonValue, Integer.class);
+                    value = genericMapper.treeToValue(_jsonValue, Integer.class);
                 } else if (_type == VariableType.LONG) {
-                    value = OCPJSONCoreSerializerDeserializer.this.genericMapper.treeToValue(_jsonValue, Long.class);
+                    value = genericMapper.treeToValue(_jsonValue, Long.class);
                 } else if (_type == VariableType.STRING) {
-                    value = OCPJSONCoreSerializerDeserializer.this.genericMapper.treeToValue(_jsonValue, String.class);
+                    value = genericMapper.treeToValue(_jsonValue, String.class);
                 } else if (_type == VariableType.STRUCTURE) {
-                    value = OCPJSONCoreSerializerDeserializer.this.genericMapper.treeToValue(_jsonValue, Structure.class);
+                    value = genericMapper.treeToValue(_jsonValue, Structure.class);
                 } else if (_type == VariableType.URL) {
-                    value = OCPJSONCoreSerializerDeserializer.this.genericMapper.treeToValue(_jsonValue, String.class);
+                    value = genericMapper.treeToValue(_jsonValue, String.class);
                 } else {
                     // Plugin port classes are read with pluginMapper, which binds only annotated
                     // members. Their post-deserialization hooks then run over the result.
                     Class portClassByUID = PortFactory.getPortClassByType(_type);
                     if(portClassByUID != null){
                         try {
-                            value = OCPJSONCoreSerializerDeserializer.this.pluginMapper.treeToValue(_jsonValue, portClassByUID);
+                            value = pluginMapper.treeToValue(_jsonValue, portClassByUID);
                             this.triggerPostDeserializationHook(value);
                         } catch (IllegalAccessException _e) {
                             Logging.logException(_e);

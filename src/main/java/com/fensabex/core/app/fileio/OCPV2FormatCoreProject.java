@@ -19,7 +19,7 @@ import org.zeroturnaround.zip.ZipUtil;
 public class OCPV2FormatCoreProject extends FileFormatCoreProject implements LocationHolder {
     
     public static String getFileSuffix() {
-        return "ocp";
+        return FILE_SUFFIX_PROJECT;
     }
     
     private final OCPCoreSerializerDeserializer<String> format;

@@ -4,7 +4,6 @@ import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fensabex.core.app.fileio.Reflector.PortConnectionReflector;
 import com.fensabex.core.app.fileio.Reflector.PortReflector;
 import com.fensabex.core.app.fileio.Reflector.UnitReflector;
@@ -31,7 +30,7 @@ import javax.annotation.Nullable;
 public class OCStampCore {
 
     public static final String UNITS = "units";
-    public static final String PORT_CONNNECTIONS = "portConnections";
+    public static final String PORT_CONNECTIONS = "portConnections";
     public static final String WORKFLOWS = "workflows";
     public static final String PROJECTS = "projects";
 
@@ -140,7 +139,7 @@ public class OCStampCore {
                     for (UnitReflector unitReflector : unitReflectors) {
                         Unit unit = unitReflector.resolveToNew(_workflow, null, unresolvedPorts, false, true);
                         if (unit != null) {
-                            if (_doNewIds == true) {
+                            if (_doNewIds) {
                                 // give every unit a new ID and collect old/new ids for mapping to port-
                                 // connections
                                 String oldId = unit.getUuid();
@@ -204,18 +203,16 @@ public class OCStampCore {
                 _stamp.setNewUnits(newUnits);
 
             }
-            if (node.has(PORT_CONNNECTIONS)) {
-                JsonNode o = node.get(PORT_CONNNECTIONS);
+            if (node.has(PORT_CONNECTIONS)) {
+                JsonNode o = node.get(PORT_CONNECTIONS);
                 ArrayList<PortConnection> newPcs = new ArrayList<PortConnection>();
                 ArrayList<PortConnection> dynamicPcs = new ArrayList<PortConnection>();
                 if (o.isArray()) {
-                    ArrayNode an = (ArrayNode) o;
-
-                    PortConnectionReflector[] pcrs = serializer.entryMapper.treeToValue(an,
+                    PortConnectionReflector[] pcrs = serializer.entryMapper.treeToValue(o,
                         PortConnectionReflector[].class);
                     for (PortConnectionReflector portConnectionReflector : pcrs) {
                         PortConnection pc = portConnectionReflector.resolveToNew();
-                        if (_doNewIds == true) {
+                        if (_doNewIds) {
                             // IDs are swapped before resolving, so the connection points at the
                             // units that were just pasted and not at the originals.
                             switchPortConnectionIds(newIds, pc);
@@ -319,12 +316,12 @@ public class OCStampCore {
 
                                 // collect possible synthetic units, their parent ids are fixed
                                 // after all units got their new ids
-                                ArrayList<SyntheticUnit> synthteticUnits = new ArrayList<>();
+                                ArrayList<SyntheticUnit> syntheticUnits = new ArrayList<>();
                                 // collect all old/new ids, so we can switch port-connections
                                 for (Unit unit : wf.getUnitsReference()) {
 
                                     if (unit instanceof SyntheticUnit) {
-                                        synthteticUnits.add((SyntheticUnit) unit);
+                                        syntheticUnits.add((SyntheticUnit) unit);
                                     }
                                     oldId = unit.getUuid();
                                     // Every unit is given a new ID before any synthetic parent is
@@ -335,7 +332,7 @@ public class OCStampCore {
                                     newIds.put(oldId, newId);
                                 }
                                 // relate/fix synth units after all the units had their new ids
-                                for (SyntheticUnit _unit : synthteticUnits) {
+                                for (SyntheticUnit _unit : syntheticUnits) {
                                     // A Synth unit that is pasted in, keeps the old parent, so we need to find
                                     // the parent in new IDs to get the current one
                                     // much like the portconnections

@@ -14,7 +14,7 @@ import org.apache.commons.io.Charsets;
 public class OCWV2FormatCore extends FileFormat<Workflow> implements ProjectHolder {
 
     public static String getFileSuffix() {
-        return "ocw";
+        return FILE_SUFFIX_WF;
     }
 
     private final OCPJSONCoreSerializerDeserializer format;
@@ -42,7 +42,7 @@ public class OCWV2FormatCore extends FileFormat<Workflow> implements ProjectHold
 
     @Override
     public String getFormatType() {
-        return "json";
+        return OCPJSONCoreSerializerDeserializer.FORMAT;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class OCWV2FormatCore extends FileFormat<Workflow> implements ProjectHold
     public String getFileMagic() {
         // This magic string tags core workflow files; changing it stops existing files from being
         // recognised.
-        return "onCore Workflow File v";
+        return FILE_MAGIC_WF;
     }
 
     @Override

@@ -135,9 +135,7 @@ public class Stamp {
     public String getUIString() {
         if (this.stamp != null && !this.stamp.isEmpty()) {
             if (this.stamp.contains(UI_IDENTIFIER)) {
-                final String stampsub = this.stamp
-                        .substring(this.stamp.indexOf(UI_IDENTIFIER) + UI_IDENTIFIER.length());
-                return stampsub;
+                return this.stamp.substring(this.stamp.indexOf(UI_IDENTIFIER) + UI_IDENTIFIER.length());
             } else {
                 try {
                     this.stamp = decompress(this.stamp);

@@ -176,7 +176,7 @@ public class PortConnectionReflector implements IReflectable<PortConnection> {
                 }
             }
 
-            final java.lang.StringBuilder msg = new StringBuilder(
+            final StringBuilder msg = new StringBuilder(
                     "failed to resolve port connection: Workflow = " + _workflow.getName());
             msg.append(", src unit = ");
             msg.append(sourceUnit == null ? "null" : sourceUnit.getName());

@@ -2,12 +2,12 @@ package com.fensabex.core.app.fileio.Reflector;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.fensabex.core.lib.FourCC;
 import com.fensabex.core.lib.Logging;
 import com.fensabex.core.plugin.CorePlugin;
 import com.fensabex.core.workflow.model.Port;
 import com.fensabex.core.workflow.model.SyntheticUnit;
 import com.fensabex.core.workflow.model.Unit;
+import com.fensabex.core.workflow.model.UnitDefaultTrigger;
 import com.fensabex.core.workflow.model.UnitFactory;
 import com.fensabex.core.workflow.model.UnitObserver;
 import com.fensabex.core.workflow.model.UnitPlugin;
@@ -130,7 +130,7 @@ public class UnitReflector
     if( bpUnit instanceof DummyUnit )
     {
       // Check if the Unit has been missing, try to resolve it if possible!
-      if( this.serialVersionUID != 6338279645222280481L )
+      if( this.serialVersionUID != DummyUnit.serialVersionUID )
       {
         this.dummy_referenceUnitName = this.unitName;
         this.dummy_referenceUnitUid = this.serialVersionUID;
@@ -244,7 +244,7 @@ public class UnitReflector
         for (Port<?> port: unit.getInputPorts ())
         {
           if (
-            !port.isTrigger () || ((!port.isInspectorVisible () && !port.isWorkflowVisible ()) && port.getUID () == FourCC.stringToFourCC ("trgi")))
+            !port.isTrigger () || ((!port.isInspectorVisible () && !port.isWorkflowVisible ()) && port.getUID () == UnitDefaultTrigger.DEFAULT_TRIGGER_IN_UID))
           {
             continue;
           }
@@ -255,7 +255,7 @@ public class UnitReflector
           }
           else
           {
-            if (port.getUID () != 1953654633L)
+            if (port.getUID () != UnitDefaultTrigger.DEFAULT_TRIGGER_IN_UID)
             {
               unit.addDefaultInputMapping (port.getUID ());
               break;
@@ -266,7 +266,7 @@ public class UnitReflector
         // mapping.
         for (Port<?> port: unit.getOutputPorts ())
         {
-          if (!port.isTrigger () || ((!port.isInspectorVisible () && !port.isWorkflowVisible ()) && port.getUID () == FourCC.stringToFourCC ("trgo")))
+          if (!port.isTrigger () || ((!port.isInspectorVisible () && !port.isWorkflowVisible ()) && port.getUID () == UnitDefaultTrigger.DEFAULT_TRIGGER_OUT_UID))
           {
             continue;
           }
@@ -277,7 +277,7 @@ public class UnitReflector
           }
           else
           {
-            if (port.getUID () != 1953654639L)
+            if (port.getUID () != UnitDefaultTrigger.DEFAULT_TRIGGER_OUT_UID)
             {
               unit.addDefaultOutputMapping (port.getUID ());
               break;
