@@ -164,9 +164,9 @@ public class OCP {
 		} else if (port instanceof ObjectPort) {
 			portValue = "value omitted";
 		} else if (port instanceof AnyPort) {
-			AnyPort anyP = (AnyPort) port;
-			if (anyP.get() instanceof Port) {
-				portValueType = VariableType.fourCCFromVarType(((Port) anyP.get()).getType());
+			AnyPort anyPort = (AnyPort) port;
+			if (anyPort.get() instanceof Port) {
+				portValueType = VariableType.fourCCFromVarType(((Port) anyPort.get()).getType());
 			} else {
 				portValueType = "noport";
 			}
@@ -839,9 +839,9 @@ public class OCP {
 		}
 
 		ArrayList<UnitDescription> wfUnits = new ArrayList<>();
-		IdName wfIN = new IdName(wf.getUuid(), wf.getName());
+		IdName wfIdName = new IdName(wf.getUuid(), wf.getName());
 		for (Unit unit : wf.getUnitsReference()) {
-			wfUnits.add(OCPUtils.createUnitDescription(unit, wfIN));
+			wfUnits.add(OCPUtils.createUnitDescription(unit, wfIdName));
 		}
 		response.setData(wfUnits);
 	}
@@ -856,8 +856,8 @@ public class OCP {
 			return;
 		}
 		unit.setName(unitIdName.getName()); 
-		IdName wfIN = new IdName(unit.getWorkflow().getUuid(), unit.getWorkflow().getName());
-		response.setData(OCPUtils.createUnitDescription(unit, wfIN));
+		IdName wfIdName = new IdName(unit.getWorkflow().getUuid(), unit.getWorkflow().getName());
+		response.setData(OCPUtils.createUnitDescription(unit, wfIdName));
 	}
 
 	private void getUnitNameCmd(String command, Request request, Response response) {
@@ -865,8 +865,8 @@ public class OCP {
 		if (unit == null) {
 			return;
 		}
-		IdName wfIN = new IdName(unit.getWorkflow().getUuid(), unit.getWorkflow().getName());
-		response.setData(OCPUtils.createUnitDescription(unit, wfIN));
+		IdName wfIdName = new IdName(unit.getWorkflow().getUuid(), unit.getWorkflow().getName());
+		response.setData(OCPUtils.createUnitDescription(unit, wfIdName));
 	}
 
 	private void deleteUnitCmd(String command, Request request, Response response) {
@@ -972,7 +972,7 @@ public class OCP {
 		if (port == null) {
 			return;
 		}
-		OCPPortValue pv = (OCPPortValue) Mapper.map(request.getData(), OCPPortValue.class);
+		OCPPortValue pv = Mapper.map(request.getData(), OCPPortValue.class);
 		Object newValue = pv.getValue();
 
 		setPortValueCmd(port, newValue, response);
@@ -982,7 +982,7 @@ public class OCP {
 		if (!OCPUtils.checkData(command, request, response)) {
 			return null;
 		}
-		OCPPort ocpport = (OCPPort) Mapper.map(request.getData(), OCPPort.class);
+		OCPPort ocpport = Mapper.map(request.getData(), OCPPort.class);
 		String portIdFull = ocpport.getId();
 		return getPort(command, portIdFull, response, ocpport);
 	}

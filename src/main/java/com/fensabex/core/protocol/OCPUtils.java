@@ -35,7 +35,7 @@ public class OCPUtils
 		}
 
 		// The request data is mapped onto a Name, so only its name field is read.
-		final Name n = (Name) Mapper.map(request.getData(), Name.class);
+		final Name n = Mapper.map(request.getData(), Name.class);
 		final String name = n.getName();
 
 		// The error text says "no id" although the missing field is the name.
@@ -65,7 +65,7 @@ public class OCPUtils
 		}
 
 		// Only the id field is checked here; other mapped fields may be null.
-		final Id id = (Id) Mapper.map(request.getData(), Id.class);
+		final Id id = Mapper.map(request.getData(), Id.class);
 		if (id.getId() == null)
 		{
 			Logger.getRootLogger().error("no id provided for command: " + command);
@@ -91,7 +91,7 @@ public class OCPUtils
 			return null;
 		}
 
-		final IdName idname = (IdName) Mapper.map(request.getData(), IdName.class);
+		final IdName idname = Mapper.map(request.getData(), IdName.class);
 		// Both the id and the name must be present for the IdName to be returned.
 		final String wfid = idname.getId();
 		final String portId = idname.getName();

@@ -39,7 +39,7 @@ public class PortClientUpdate implements VariableObserver
 		}
 
 		final Response response = new Response();
-		response.setCommand("portValueUpdate");
+		response.setCommand(OCP.portValueUpdate);
 		final PortValue<?> data = PortValue.make(OCP.createPortID(this.port), this.port.getName(),
 				VariableType.fourCCFromVarType(this.port.getType()), this.port.getValue());
 		response.setData(data);

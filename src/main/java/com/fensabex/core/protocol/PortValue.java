@@ -37,13 +37,13 @@ public class PortValue<T> extends IdName
 			// A unit port sends its referenced unit as id and name, not the unit object itself.
 			IdName idName = new IdName(((UnitPort) port).getValue().getUuid(), ((UnitPort) port).getValue().getName());
 			portValue = make(OCP.createPortID(port), port.getName(),
-					VariableType.fourCCFromVarType((VariableType.UNIT)), idName);
+					VariableType.fourCCFromVarType(VariableType.UNIT), idName);
 		}
 		else if (port instanceof ObjectPort)
 		{
 			// An object port is sent as its toString text, tagged with the UNIT type code.
 			portValue = make(OCP.createPortID(port), port.getName(),
-					VariableType.fourCCFromVarType((VariableType.UNIT)), ((ObjectPort) port).getValue().toString());
+					VariableType.fourCCFromVarType(VariableType.UNIT), ((ObjectPort) port).getValue().toString());
 		}
 		else if (port.getUnitReference() instanceof VariableUnit)
 		{

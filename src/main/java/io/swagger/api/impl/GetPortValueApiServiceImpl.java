@@ -19,7 +19,7 @@ public class GetPortValueApiServiceImpl extends GetPortValueApiService {
     public Response getPortValuePost(String portId,SecurityContext securityContext) throws NotFoundException {
 		// Collects the reason a lookup fails; the 404 message below is built from its error.
 		com.fensabex.core.protocol.Response ocpResp = new com.fensabex.core.protocol.Response();
-		Port<?> port = OCP.getPort("getPortValue",portId, ocpResp, null);
+		Port<?> port = OCP.getPort(OCP.getPortValue,portId, ocpResp, null);
 		if (port == null)
 		{
 			// This is only reached when getPort returns null, and the reason it gave is sent back

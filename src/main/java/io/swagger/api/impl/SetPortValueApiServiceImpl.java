@@ -21,7 +21,7 @@ public class SetPortValueApiServiceImpl extends SetPortValueApiService {
 		com.fensabex.core.protocol.Response ocpResp = new com.fensabex.core.protocol.Response();
 		// A null port means the id did not resolve, and ocpResp then holds the reason sent back in
 		// the 404.
-		Port<?> port = OCP.getPort("setPortValue",portValue.getId(), ocpResp, null);
+		Port<?> port = OCP.getPort(OCP.setPortValue,portValue.getId(), ocpResp, null);
 		if (port == null)
 		{
 			return RestResponseHeader.addHeaderFields(Response.status(Status.NOT_FOUND).entity(new ApiResponseMessage(1, ocpResp.getError().getReason()))).build();	

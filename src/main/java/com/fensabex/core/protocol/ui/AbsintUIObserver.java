@@ -2,6 +2,7 @@ package com.fensabex.core.protocol.ui;
 
 import com.fensabex.absint.AbsintClient;
 import com.fensabex.absint.Packer;
+import com.fensabex.core.protocol.OCP;
 import com.fensabex.core.protocol.Response;
 import com.fensabex.core.workflow.model.ui.IUIObserver;
 
@@ -24,7 +25,7 @@ public class AbsintUIObserver implements IUIObserver {
     public void broadcastValueChange(Object _data) {
         // Sends the change to the connected client as a packed "uiportValueUpdate" response; the
         // payload is passed through unchanged.
-        client.send(Packer.pack(new Response("uiportValueUpdate", _data)));
+        client.send(Packer.pack(new Response(OCP.uiportValueUpdate, _data)));
     }
 
 	/* (non-Javadoc)
@@ -34,6 +35,6 @@ public class AbsintUIObserver implements IUIObserver {
     public void broadcastValueAdd(Object _data) {
         // A newly added value is announced to the client under the "linkUI" message name rather
         // than as a value update.
-        client.send(Packer.pack(new Response("linkUI", _data)));
+        client.send(Packer.pack(new Response(OCP.linkUI, _data)));
     }
 }
