@@ -1,6 +1,7 @@
 package com.fensabex.core.lib;
 
 import com.fensabex.core.app.OnCoreApplicationBase;
+import com.fensabex.core.app.OnCorePreferences;
 import com.fensabex.core.workflow.model.Project;
 import com.fensabex.core.workflow.model.Unit;
 import com.fensabex.core.workflow.model.Workflow;
@@ -34,7 +35,7 @@ public class FFmpegUtils {
 		String ffmpegPath = "";
 		// A null Preferences is allowed and acts like an unset "ffmpeg_path".
 		if (_prefs != null) {
-			ffmpegPath = _prefs.get("ffmpeg_path", "");
+			ffmpegPath = _prefs.get(OnCorePreferences.KEY_PATH_TO_FFMPEG, "");
 		}
 		// An unset or empty preference falls back to the application's own directory.
 		if (ffmpegPath.isEmpty()) {
@@ -1549,9 +1550,9 @@ public class FFmpegUtils {
 	 */
 	public static int getCodecIndex(String[] codec_arr, String codec_name_short) {
 		try {
-			String[] _codecs = codec_arr;
-			if (_codecs == null) {
-				_codecs = ffmpegCodec;
+			String[] codecs = codec_arr;
+			if (codecs == null) {
+				codecs = ffmpegCodec;
 			}
 			// An empty name is treated as not found rather than searched for. A null name throws
 			// here, and the catch below turns that into -1.
@@ -1560,7 +1561,7 @@ public class FFmpegUtils {
 			}
 			// Only the first match counts. If an id appears twice, the later index is never
 			// returned. Example: "h264" in ffmpegCodec gives 66.
-			return Arrays.asList(_codecs).indexOf(codec_name_short);
+			return Arrays.asList(codecs).indexOf(codec_name_short);
 		} catch(Exception e) {
 			Logging.logException("error getting codec index: ", e);
 			return -1;
@@ -1574,15 +1575,15 @@ public class FFmpegUtils {
 	 */
 	public static int getFormatIndex(String[] format_arr, String format_name_short) {
 		try {
-			String[] _formats = format_arr;
-			if (_formats == null) {
-				_formats = ffmpegFormat;
+			String[] formats = format_arr;
+			if (formats == null) {
+				formats = ffmpegFormat;
 			}
 			// Empty means not found. A null name throws and ends up as -1 through the catch.
 			if (format_name_short.isEmpty()) {
 				return -1;
 			}
-			return Arrays.asList(_formats).indexOf(format_name_short);
+			return Arrays.asList(formats).indexOf(format_name_short);
 		} catch(Exception e) {
 			Logging.logException("error loading format index: ", e);
 			return -1;

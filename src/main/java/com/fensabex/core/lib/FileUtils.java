@@ -205,7 +205,7 @@ public final class FileUtils {
 	 */
 	
 	public static String getNameOfFile(String filestr) {
-		String out = 	new String("");
+		String out = "";
 		
 		File file = new File(filestr);
 		String filename = file.getName();
@@ -322,8 +322,6 @@ public final class FileUtils {
 	 */
 	public static boolean isValidDirectory(String dname) {
 		
-		boolean retvalue = false;
-		
 		if(dname == null || dname.isEmpty()) {
 			return false;
 		}
@@ -339,14 +337,14 @@ public final class FileUtils {
 	
     /**
      * Checks, whether the file object points to a completely written file. For directories, <code>true</code> is always returned.
-     * Empty files, files modified within the last <code>_timout</code> ms and files that cannot be opened
+     * Empty files, files modified within the last <code>_timeout</code> ms and files that cannot be opened
      * are considered not completely written.
      *
      * @param file the file object to check
-     * @param _timout the age of the file in ms a file needs to be left alone to be considered complete
+     * @param _timeout the age of the file in ms a file needs to be left alone to be considered complete
      * @return true, if the file is a dir or completely written, else false
      */
-	public static boolean isEntirelyWritten(File file, long _timout) {
+	public static boolean isEntirelyWritten(File file, long _timeout) {
 
 		if (file.isDirectory()) {
 			return true;
@@ -360,7 +358,7 @@ public final class FileUtils {
 				return false;
 			}
 			
-			return isOlderThan(file, _timout);
+			return isOlderThan(file, _timeout);
 			
 		} catch (Exception errmsg) {
 			Logging.info("File " + file.getName() + " not completely written, "+ errmsg.getMessage());
@@ -372,16 +370,16 @@ public final class FileUtils {
      * Checks, whether the file is older than a specified amount of ms.
      *
      * @param file the file object to check
-     * @param _timout the age the file needs at least to be older, to be considered older
-     * @return true, if the file last change is older than _timout, else false
+     * @param _timeout the age the file needs at least to be older, to be considered older
+     * @return true, if the file last change is older than _timeout, else false
      */
-    public static boolean isOlderThan(File file, long _timout) {
+    public static boolean isOlderThan(File file, long _timeout) {
 		long lastModified = file.lastModified();
 		long now = System.currentTimeMillis();
 		
 		// For example, with a timeout of 5000 ms the file must have last changed at least 5 s ago.
 		// lastModified() is 0 for a missing file, so a missing file always counts as old.
-		long time2compare = now - _timout;
+		long time2compare = now - _timeout;
 
 		return lastModified <= time2compare;
     }

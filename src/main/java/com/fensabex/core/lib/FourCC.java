@@ -30,7 +30,7 @@ public final class FourCC {
 	 * @return the code as a four character string
 	 */
 	public static String fourCCToString(long _fourCC) {
-		String fourCC = new String();
+		String fourCC = "";
 		// Reverses stringToFourCC for chars up to 0xFF; higher bits of _fourCC are ignored.
 		fourCC += (char)((_fourCC >> 24) & 0xFF);
 		fourCC += (char)((_fourCC >> 16) & 0xFF);

@@ -52,10 +52,10 @@ public class Timecode implements Comparable<Timecode>,OCPSerializable {
     public Timebase timebase = null;
 
     /**
-     * Uses frame rate 2, which is passed unchanged to Timebase.timebaseForFrameRate.
+     * Uses the default frame rate, 25 fps.
      */
     public Timecode() {
-        this(2);
+        this(Timebase.DefaultFramerate);
     }
 
     /**
@@ -315,8 +315,8 @@ public class Timecode implements Comparable<Timecode>,OCPSerializable {
             }
             // The date prefix is printed only when the year is above 0, so a zeroed date gives a
             // plain time.
-            if (components[0] > 0) {
-                tcString = String.format("%d.%d.%d %s", components[CDAY] + 1, components[CMONTH] + 1, components[0], tcString);
+            if (components[CYEAR] > 0) {
+                tcString = String.format("%d.%d.%d %s", components[CDAY] + 1, components[CMONTH] + 1, components[CYEAR], tcString);
             }
             return tcString;
         } else {
