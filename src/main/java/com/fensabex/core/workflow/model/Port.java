@@ -22,7 +22,7 @@ public abstract class Port<E> extends Variable<E> {
 	private static final int LISTEN_TO = 4096;
 	private static final int WIRED = 8192;
 	private static final int DYNAMIC = 16384;
-	private static final int KEEP_ORIGNAL = 32768;
+	private static final int KEEP_ORIGINAL = 32768;
 
 	private static final int UPDATE_PENDING = 1048576;
 	protected static final int MODEL_CHANGED = 4194304;
@@ -51,7 +51,7 @@ public abstract class Port<E> extends Variable<E> {
 	}
 
 	public static boolean isKeepOriginal(int _flags) {
-		return (_flags & KEEP_ORIGNAL) != 0;
+		return (_flags & KEEP_ORIGINAL) != 0;
 	}
 
 	protected transient Unit unitReference;
@@ -309,11 +309,11 @@ public abstract class Port<E> extends Variable<E> {
 	}
 
 	public boolean isKeepOriginal() {
-		return (getFlags() & KEEP_ORIGNAL) != 0;
+		return (getFlags() & KEEP_ORIGINAL) != 0;
 	}
 
 	public void setKeepOrignal(boolean _keep) {
-		setFlag(KEEP_ORIGNAL, _keep);
+		setFlag(KEEP_ORIGINAL, _keep);
 	}
 
 	public boolean isPasswordStringPort() {
@@ -381,17 +381,16 @@ public abstract class Port<E> extends Variable<E> {
 	}
 
 	public boolean isDefaultInputTrigger() {
-		// The default trigger ports are recognised by these fixed uids together with the trigger
-		// type.
-		return isTrigger() && getUID() == 1953654633L;
+		// The default trigger ports are recognised by their uids together with the trigger type.
+		return isTrigger() && getUID() == UnitDefaultTrigger.DEFAULT_TRIGGER_IN_UID;
 	}
 
 	public boolean isDefaultOutputTrigger() {
-		return isTrigger() && getUID() == 1953654639L;
+		return isTrigger() && getUID() == UnitDefaultTrigger.DEFAULT_TRIGGER_OUT_UID;
 	}
 
 	public boolean isDefaultFailTrigger() {
-		return isTrigger() && getUID() == 1714696556L;
+		return isTrigger() && getUID() == UnitDefaultTrigger.DEFAULT_TRIGGER_FAIL_UID;
 	}
 
 }

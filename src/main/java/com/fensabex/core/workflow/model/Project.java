@@ -220,8 +220,7 @@ public class Project {
 
     private final ArrayList<Variable<?>> variablesFromString(String jsonString) {
         OCPJSONCoreSerializerDeserializer ser = new OCPJSONCoreSerializerDeserializer();
-        var variables = ser.deserializeVariables(jsonString);
-        return variables;
+        return ser.deserializeVariables(jsonString);
     }
 
     public void setVariablesFromString(String jsonString) {
@@ -470,27 +469,27 @@ public class Project {
         return assets;
     }
 
-    public void addAsset(Asset<?> _ass) {
-        if (_ass == null) {
+    public void addAsset(Asset<?> _asset) {
+        if (_asset == null) {
             return;
         }
 
         // if an asset with the same name exists already,
         // the new one is not added
         Asset<?> theAsset = null;
-        for (Asset<?> ass : assets) {
-            if (Objects.equals(ass.getName(), _ass.getName())) {
-                theAsset = ass;
+        for (Asset<?> asset : assets) {
+            if (Objects.equals(asset.getName(), _asset.getName())) {
+                theAsset = asset;
                 break;
             }
         }
 
         if (theAsset == null) {
             // okay, so it's a new asset
-            if (!assets.contains(_ass)) {
-                assets.add(_ass);
+            if (!assets.contains(_asset)) {
+                assets.add(_asset);
             }
-            theAsset = _ass;
+            theAsset = _asset;
             setDirty(true);
         }
     }
@@ -500,26 +499,26 @@ public class Project {
      * not mark the project dirty.
      */
     public void addAsset(ArrayList<Asset<?>> _assets) {
-        for (Asset<?> ass : _assets) {
-            if (!assets.contains(ass)) {
-                assets.add(ass);
+        for (Asset<?> asset : _assets) {
+            if (!assets.contains(asset)) {
+                assets.add(asset);
             }
         }
     }
 
     public boolean removeAsset(String _assetName) {
-        Asset<?> ass = getAssetWithName(_assetName);
-        if (ass != null) {
-            return assets.remove(ass);
+        Asset<?> asset = getAssetWithName(_assetName);
+        if (asset != null) {
+            return assets.remove(asset);
         }
         return false;
     }
 
     @Nullable
     public final Asset<?> getAssetWithId(String _id) {
-        for (Asset<?> ass : assets) {
-            if (ass.getId().equals(_id)) {
-                return ass;
+        for (Asset<?> asset : assets) {
+            if (asset.getId().equals(_id)) {
+                return asset;
             }
         }
         return null;
@@ -527,9 +526,9 @@ public class Project {
 
     @Nullable
     public final Asset<?> getAssetWithName(String _name) {
-        for (Asset<?> ass : assets) {
-            if (Objects.equals(ass.getName(), _name)) {
-                return ass;
+        for (Asset<?> asset : assets) {
+            if (Objects.equals(asset.getName(), _name)) {
+                return asset;
             }
         }
         return null;
@@ -537,8 +536,8 @@ public class Project {
 
     public final ArrayList<String> getAssetList() {
         ArrayList<String> list = new ArrayList<>();
-        for (Asset<?> ass : assets) {
-            list.add(ass.getName());
+        for (Asset<?> asset : assets) {
+            list.add(asset.getName());
         }
         return list;
     }

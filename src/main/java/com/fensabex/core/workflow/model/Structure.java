@@ -362,7 +362,7 @@ public class Structure
         }
     }
 
-    private void copyFromDeepFlat0 (Structure _value, final String _prevKey)
+    private void copyFromDeepFlat (Structure _value, final String _prevKey)
     {
         String key, comp_key;
         Object val;
@@ -378,7 +378,7 @@ public class Structure
 
             if (val instanceof Structure)
             {
-                copyFromDeepFlat0((Structure) val, comp_key);
+                copyFromDeepFlat((Structure) val, comp_key);
             }
             else
             {
@@ -391,7 +391,7 @@ public class Structure
     {
         this.clear();
 
-        copyFromDeepFlat0(_value, "root");
+        copyFromDeepFlat(_value, "root");
     }
 
     /**

@@ -1020,9 +1020,9 @@ public abstract class Unit extends Observable implements VariableObserver, Varia
 	}
 
 	private int countInputTriggerPorts(){ return countTriggerPorts(inputPorts); }
-	private int countOuputTriggerPorts(){ return countTriggerPorts(outputPorts); }
+	private int countOutputTriggerPorts(){ return countTriggerPorts(outputPorts); }
 
-	public int countTriggerPorts(){ return countInputTriggerPorts() + countOuputTriggerPorts(); }
+	public int countTriggerPorts(){ return countInputTriggerPorts() + countOutputTriggerPorts(); }
 
 	/**
 	 * Create UID for a new Port that is currently not used yet. The probability
@@ -1059,9 +1059,9 @@ public abstract class Unit extends Observable implements VariableObserver, Varia
 		return inputPorts.contains(_port);
 	}
 
-	private final boolean isUnitOuputPort(Port<?> _port) { return outputPorts.contains(_port); }
+	private final boolean isUnitOutputPort(Port<?> _port) { return outputPorts.contains(_port); }
 
-	final public boolean isUnitPort(Port<?> _port) { return isUnitInputPort(_port) || isUnitOuputPort(_port); }
+	final public boolean isUnitPort(Port<?> _port) { return isUnitInputPort(_port) || isUnitOutputPort(_port); }
 
 	final public ArrayList<Port<?>> getOutputPorts() { return outputPorts; }
 

@@ -251,7 +251,7 @@ public final class UnitFactory {
 	public static Unit getUnitBlueprint( UnitIdentifier _unitIdentifier ){
 
 		//uid of synthetic units
-		if ( _unitIdentifier.getUid() == -3826212222591810692L ) {
+		if ( _unitIdentifier.getUid() == SyntheticUnit.serialVersionUID ) {
 			return new SyntheticUnit();
 		}
 		

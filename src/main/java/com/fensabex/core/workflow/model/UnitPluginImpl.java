@@ -33,30 +33,30 @@ public @interface UnitPluginImpl {
     /**
      * Default input trigger's port ID
      */
-    String defaultInputTriggerUid() default "trgi";
+    String defaultInputTriggerUid() default UnitDefaultTrigger.DEFAULT_TRIGGER_IN_UID_STR;
     
     /**
      * Default visible input trigger's name
      */
-    String defaultInputTriggerName() default "In";
+    String defaultInputTriggerName() default UnitDefaultTrigger.DEFAULT_TRIGGER_IN_NAME;
     
     /**
      * Default output trigger's port ID
      */
-    String defaultOutputTriggerUid() default "trgo";
+    String defaultOutputTriggerUid() default UnitDefaultTrigger.DEFAULT_TRIGGER_OUT_UID_STR;
     
     /**
      * Default visible output trigger's name
      */
-    String defaultOutputTriggerName() default "Out";
+    String defaultOutputTriggerName() default UnitDefaultTrigger.DEFAULT_TRIGGER_OUT_NAME;
     
     /**
      * Default fail trigger's port ID
      */
-    String defaultFailTriggerUid() default "f41l";
+    String defaultFailTriggerUid() default UnitDefaultTrigger.DEFAULT_TRIGGER_FAIL_UID_STR;
     
     /**
      * Default visible fail trigger's name
      */
-    String defaultFailTriggerName() default "Fail";
+    String defaultFailTriggerName() default UnitDefaultTrigger.DEFAULT_TRIGGER_FAIL_NAME;
 }

@@ -48,7 +48,7 @@ import javax.swing.SwingUtilities;
 
 public class Workflow extends Observable implements Interruptible {
 
-    private static final long YIELD_THRESHHOLD = 100;
+    private static final long YIELD_THRESHOLD = 100;
     public static final boolean DO_MULTITHREADED = false;
     public static final boolean DO_LOCK_LOGGING = false;
     public static final boolean DO_STOP_LOGGING = false;
@@ -265,7 +265,6 @@ public class Workflow extends Observable implements Interruptible {
      * uses the flags as they are at that time.
      */
     public void checkUnitType(final Unit _unit) {
-        // 2: run on start, 8: run on stop, 4: permanently executing
         if (_unit.isFlagSet(Unit.START_CALLABLE) && !startCallables.contains(_unit)) {
             startCallables.add(_unit);
         }
@@ -769,9 +768,9 @@ public class Workflow extends Observable implements Interruptible {
     }
 
     /**
-     * Split into two phases so a caller can first start every workflow's units (phase 1) and then
-     * fire start callables (phase 2). That way no start callable triggers into a unit that is not
-     * started yet.
+     * Split into two phases so a caller can first start every workflow's units (startUnits) and
+     * then fire start callables (fireStartCallables). That way no start callable triggers into a
+     * unit that is not started yet.
      */
     public void startExecution(long _delay) {
         if (isExecuting) {
@@ -791,7 +790,7 @@ public class Workflow extends Observable implements Interruptible {
         }
         trace(">> starting workflow execution: " + name);
         // The flag is set before units are started. addUnit and doExecute check it, and start
-        // callables fired in phase 2 are ignored while it is false.
+        // callables fired by fireStartCallables are ignored while it is false.
         isExecuting = true;
         executionStart = System.currentTimeMillis();
         notifyObservers(IWorkflowObserver.UpdateType.WORKFLOW_EXECUTE_START, this);
@@ -805,8 +804,8 @@ public class Workflow extends Observable implements Interruptible {
     }
 
     /**
-     * Phase 2 runs no isExecuting guard of its own. Calling it without phase 1 makes doExecute log
-     * and ignore each start callable.
+     * Runs no isExecuting guard of its own. Calling it without startUnits makes doExecute log and
+     * ignore each start callable.
      */
     public void fireStartCallables(long _delay) {
         //Execute all units in startCallables (i.e all underlying units of a subworkflow)
@@ -969,7 +968,7 @@ public class Workflow extends Observable implements Interruptible {
         runRefCount = 0;
         //do shutdowns
         units.forEach((_unit) -> {
-            // Units with flag 4 were already shut down in interrupt().
+            // EXEC_CALLABLE units were already shut down in interrupt().
             if (_unit.isFlagSet(Unit.EXEC_CALLABLE) == false) {
                 shutDownUnit(_unit);
             }
@@ -1043,9 +1042,9 @@ public class Workflow extends Observable implements Interruptible {
 
         // About every 101st unit execution, a yield is queued on the Swing event thread so it gets
         // a chance to process events during long chains. The counter is reset only once it goes
-        // past YIELD_THRESHHOLD.
+        // past YIELD_THRESHOLD.
         yieldTimer++;
-        if (yieldTimer > YIELD_THRESHHOLD) {
+        if (yieldTimer > YIELD_THRESHOLD) {
             try {
                 SwingUtilities.invokeLater(Thread::yield);  // to let swing process events
             } catch (Exception e) {}

@@ -3,6 +3,7 @@ package com.fensabex.core.workflow.model.builtin;
 import com.fensabex.core.workflow.model.Port;
 import com.fensabex.core.workflow.model.Unit;
 import com.fensabex.core.workflow.model.UnitCategory;
+import com.fensabex.core.workflow.model.UnitDefaultTrigger;
 import com.fensabex.core.workflow.model.UnitObserver;
 import com.fensabex.core.workflow.model.UnitPluginImpl;
 import com.fensabex.core.workflow.model.Workflow;
@@ -38,9 +39,9 @@ public class PublishedInputs extends Unit {
 	 * Create the "In" trigger output port.
 	 */
 	public void createInputTrigger() {
-		// The numeric port uid is fixed, so the "In" port keeps the same identity every time it is
-		// created.
-		TriggerPort triggerPort = new TriggerPort(this, "In", 1953654633L);
+		// The port takes the default input trigger's uid, so the "In" port keeps the same identity
+		// every time it is created.
+		TriggerPort triggerPort = new TriggerPort(this, UnitDefaultTrigger.DEFAULT_TRIGGER_IN_NAME, UnitDefaultTrigger.DEFAULT_TRIGGER_IN_UID);
 		addOutput(triggerPort);
 
 		// Observers are told the port set changed, because this port is added after the initial

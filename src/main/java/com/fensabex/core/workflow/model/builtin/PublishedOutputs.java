@@ -3,6 +3,7 @@ package com.fensabex.core.workflow.model.builtin;
 import com.fensabex.core.workflow.model.Port;
 import com.fensabex.core.workflow.model.Unit;
 import com.fensabex.core.workflow.model.UnitCategory;
+import com.fensabex.core.workflow.model.UnitDefaultTrigger;
 import com.fensabex.core.workflow.model.UnitObserver;
 import com.fensabex.core.workflow.model.UnitPluginImpl;
 import com.fensabex.core.workflow.model.Workflow;
@@ -38,8 +39,8 @@ public class PublishedOutputs extends Unit {
 	 * Create the "Out" trigger input port.
 	 */
 	public void createOutputTrigger() {
-		// The numeric uid is fixed, so the "Out" port keeps a stable identity.
-		TriggerPort triggerPort = new TriggerPort(this, "Out", 1953654639L);
+		// The default output trigger's uid gives the "Out" port a stable identity.
+		TriggerPort triggerPort = new TriggerPort(this, UnitDefaultTrigger.DEFAULT_TRIGGER_OUT_NAME, UnitDefaultTrigger.DEFAULT_TRIGGER_OUT_UID);
 		addInput(triggerPort);
 
 		// Tells observers the ports were rebuilt after this late addition.
@@ -50,8 +51,9 @@ public class PublishedOutputs extends Unit {
 	 * Create the "Fail" trigger input port.
 	 */
 	public void createFailTrigger() {
-		// Uses its own fixed uid, distinct from "Out", so both triggers can exist together.
-		TriggerPort triggerPort = new TriggerPort(this, "Fail", 1714696556L);
+		// Uses the default fail trigger's uid, distinct from "Out", so both triggers can exist
+		// together.
+		TriggerPort triggerPort = new TriggerPort(this, UnitDefaultTrigger.DEFAULT_TRIGGER_FAIL_NAME, UnitDefaultTrigger.DEFAULT_TRIGGER_FAIL_UID);
 		addInput(triggerPort);
 
 		broadcastChange(UnitObserver.ChangeType.PORTS_REBUILT, 0);

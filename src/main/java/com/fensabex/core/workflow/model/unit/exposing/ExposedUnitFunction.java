@@ -1,5 +1,7 @@
 package com.fensabex.core.workflow.model.unit.exposing;
 
+import com.fensabex.core.workflow.model.UnitDefaultTrigger;
+
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -18,12 +20,12 @@ public @interface ExposedUnitFunction {
 	String uid();
 
 	// Default identifiers and names for the standard input, output and fail triggers.
-	String defaultInputTriggerUid() default "trgi";
-	String defaultInputTriggerName() default "In";
+	String defaultInputTriggerUid() default UnitDefaultTrigger.DEFAULT_TRIGGER_IN_UID_STR;
+	String defaultInputTriggerName() default UnitDefaultTrigger.DEFAULT_TRIGGER_IN_NAME;
 	
-	String defaultOutputTriggerUid() default "trgo";
-	String defaultOutputTriggerName() default "Out";
+	String defaultOutputTriggerUid() default UnitDefaultTrigger.DEFAULT_TRIGGER_OUT_UID_STR;
+	String defaultOutputTriggerName() default UnitDefaultTrigger.DEFAULT_TRIGGER_OUT_NAME;
 	
-	String defaultFailTriggerName() default "Fail";
-	String defaultFailTriggerUid() default "f41l";
+	String defaultFailTriggerName() default UnitDefaultTrigger.DEFAULT_TRIGGER_FAIL_NAME;
+	String defaultFailTriggerUid() default UnitDefaultTrigger.DEFAULT_TRIGGER_FAIL_UID_STR;
 }
