@@ -1,6 +1,7 @@
 package com.fensabex.core.workflow.model.builtin;
 
 import com.fensabex.core.app.OnCoreApplicationBase;
+import com.fensabex.core.app.fileio.FileFormat;
 import com.fensabex.core.lib.DirectoryWatcher;
 import com.fensabex.core.lib.DirectoryWatcherListener;
 import com.fensabex.core.lib.FileUtils;
@@ -37,7 +38,7 @@ public class ExternalWorkflowUnit extends Unit implements DirectoryWatcherListen
     private ArrayList<Port<?>> trueTriggerCache = new ArrayList<Port<?>>();
     private Path workflowPath;
 
-    private final UnitInspectorAction saveCodeAction =
+    private final UnitInspectorAction openWorkflowAction =
             new UnitInspectorAction("Open Workflow", "Open external Workflow for editing") {
 
         @Override
@@ -50,7 +51,7 @@ public class ExternalWorkflowUnit extends Unit implements DirectoryWatcherListen
 
     @Override
     public UnitInspectorAction[] getInspectorActions() {
-        return new UnitInspectorAction[]{saveCodeAction};
+        return new UnitInspectorAction[]{openWorkflowAction};
     }
 
     @Override
@@ -143,9 +144,9 @@ public class ExternalWorkflowUnit extends Unit implements DirectoryWatcherListen
             return;
         }
         // Appends the workflow file extension when missing, for example "main" becomes "main.ocw".
-        final String wfname = (inputWorkflowName.get().endsWith(".ocw") 
+        final String wfname = (inputWorkflowName.get().endsWith("." + FileFormat.FILE_SUFFIX_WF)
                 ? inputWorkflowName.get()
-                : inputWorkflowName.get() + "." + "ocw");
+                : inputWorkflowName.get() + "." + FileFormat.FILE_SUFFIX_WF);
         final String path = FileUtils.checkPath(wfname, getWorkflow());
 
         // The old ports, inner workflow and watcher are released before the new file is loaded, so

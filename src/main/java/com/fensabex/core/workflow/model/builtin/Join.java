@@ -29,7 +29,7 @@ public class Join extends Unit implements IDialogCallback {
 	private static final int MIN_INPUTS = 2;
 	
 	@PortDoc(doc="Number of Input Triggers.")
-	@IntegerPortParam(isInput=true, name="# Input Trigger", uid="numi", minimum=MIN_INPUTS, value=2)
+	@IntegerPortParam(isInput=true, name="# Input Trigger", uid="numi", minimum=MIN_INPUTS, value=MIN_INPUTS)
 	public IntegerPort inputNumTriggers;
 	
 	ArrayList<TriggerPort> inputTrigger = new ArrayList<>();
@@ -54,7 +54,7 @@ public class Join extends Unit implements IDialogCallback {
 			this.shouldUpdate = true;
 			
 			//confirm if the change is > 100 and changed from the previous value
-			if(inputNumTriggers.get() > 100 && this.inputNumTriggers.get() != this.lastNumValue) {
+			if(inputNumTriggers.get() > PORT_WARNING_THRESHOLD && this.inputNumTriggers.get() != this.lastNumValue) {
 				this.requestDefaultInputWarning(this);
 			}
 			

@@ -84,14 +84,6 @@ public class LocalVariableMasterUnit extends LocalVariableUnit {
 			Variable<?> var = this.getWorkflow().getVariable(this.inputVariableName.get());
 			if (var != null) {
 				long myType = LocalVariableMasterUnit.variableTypes[this.inputVariableType.get()];
-				boolean isString=var.isOfType(VariableType.STRING);
-				boolean isPW=false;
-				
-				if(isString) {
-					isPW=((StringVar)var).getIsPassword();
-				}
-				
-				boolean is4=this.inputVariableType.get()==4;
 				// STRING and Password share a type, so the password flag is compared separately to
 				// decide whether a new variable is needed.
 				if (var.getType() != myType 

@@ -28,7 +28,7 @@ public class LocalVariableSetterUnit extends LocalVariableUnit {
 	@IndexPortParam(isInput = true, name = "Type", uid = "vart")
 	public IndexPort inputVariableType;
 
-	private Port<?> inputPort = null;;
+	private Port<?> inputPort = null;
 
 	@Override
 	protected void setupPorts() {

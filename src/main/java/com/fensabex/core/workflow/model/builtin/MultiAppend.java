@@ -59,7 +59,7 @@ public class MultiAppend extends Unit implements IDialogCallback {
 			shouldUpdate = true;
 			// Over 100 inputs asks for confirmation, but only when the value really changed, so
 			// the revert to lastNumValue does not ask again.
-			if (numberOfInputs.get() > 100 && numberOfInputs.get() != lastNumValue) {
+			if (numberOfInputs.get() > PORT_WARNING_THRESHOLD && numberOfInputs.get() != lastNumValue) {
 				requestDefaultInputWarning(this);
 			}
 			if (shouldUpdate) {

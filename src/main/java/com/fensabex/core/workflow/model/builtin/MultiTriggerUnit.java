@@ -33,7 +33,6 @@ public class MultiTriggerUnit extends Unit implements IDialogCallback {
 	private int lastNumValue = 0;
 
 	public MultiTriggerUnit() {
-		// Counts of 100 or more ask for confirmation; declining restores the previous count.
 		super(PURE_INPUT_TRIGGER_UNIT);
 	}
 
@@ -46,8 +45,9 @@ public class MultiTriggerUnit extends Unit implements IDialogCallback {
 	protected void setupPorts() {
 		setValueChangeListener(inputCount, _port -> {
 			shouldUpdate = true;
-			// Counts of 100 or more ask for confirmation; declining restores the previous count.
-			if (inputCount.get() > 100 && inputCount.get() != lastNumValue) {
+			// Counts above the threshold ask for confirmation; declining restores the previous
+			// count.
+			if (inputCount.get() > PORT_WARNING_THRESHOLD && inputCount.get() != lastNumValue) {
 				requestDefaultInputWarning(this);
 			}
 			if (shouldUpdate) {

@@ -3,6 +3,7 @@ package com.fensabex.core.workflow.model.builtin;
 import com.fensabex.core.lib.FourCC;
 import com.fensabex.core.workflow.model.Unit;
 import com.fensabex.core.workflow.model.UnitCategory;
+import com.fensabex.core.workflow.model.UnitDefaultTrigger;
 import com.fensabex.core.workflow.model.UnitPluginImpl;
 import com.fensabex.core.workflow.model.Workflow;
 import com.fensabex.core.workflow.model.port.UnitDoc;
@@ -22,7 +23,7 @@ public class OnSignalUnit extends Unit {
 		// Saved workflows that use the old "tggr" trigger uid are mapped to the current output uid
 		// so their connections still load.
 		if (_uid == FourCC.stringToFourCC("tggr")) {
-			return 0x7472676F;
+			return UnitDefaultTrigger.DEFAULT_TRIGGER_OUT_UID;
 		}
 		return _uid;
 	}

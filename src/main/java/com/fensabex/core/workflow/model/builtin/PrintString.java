@@ -97,25 +97,25 @@ import com.fensabex.core.workflow.model.port.param.StringPortParam;
     }
 
     private void doPrint() {
-      // The level index selects the log call by position, not by the order of Logging.levelNames,
-      // so reordering either side changes which call a given index makes.
+      // The level index is one of the Logging level constants, which are the positions in
+      // Logging.levelNames.
       switch (inputLevel.get()) {
-      case 0:
+      case Logging.INFO:
         info(stringPort.get());
         break;
-      case 1:
+      case Logging.DEBUG:
         debug(stringPort.get());
          break;
-      case 2:
+      case Logging.WARN:
         warn(stringPort.get());
           break;
-      case 3:
+      case Logging.ERROR:
         error(stringPort.get());
           break;
-      case 4:
+      case Logging.FATAL:
         fatal(stringPort.get());
           break;
-      case 5:
+      case Logging.TRACE:
         trace(stringPort.get());
         break;
       // An index outside 0 to 5 is reported at fatal level with the number rather than being

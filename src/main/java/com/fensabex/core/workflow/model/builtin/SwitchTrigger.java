@@ -43,7 +43,7 @@ public class SwitchTrigger extends Unit implements IDialogCallback {
 	public StringPort inputValue;
 
 	@PortDoc(doc = "Number of input values")
-	@IntegerPortParam(isInput = true, name = "# Case Values", uid = "numi", value = 1, minimum = MIN_OUTPUTS)
+	@IntegerPortParam(isInput = true, name = "# Case Values", uid = "numi", value = MIN_OUTPUTS, minimum = MIN_OUTPUTS)
 	public IntegerPort inputNumOutputs;
 
 	// output trigger ports mapped to input value to match against
@@ -124,7 +124,7 @@ public class SwitchTrigger extends Unit implements IDialogCallback {
 			shouldUpdate = true;
 
 			// warn if new value is above 100
-			if (inputNumOutputs.get() > 100 && inputNumOutputs.get() != lastNumValue) {
+			if (inputNumOutputs.get() > PORT_WARNING_THRESHOLD && inputNumOutputs.get() != lastNumValue) {
 				requestDefaultInputWarning(this);
 			}
 
@@ -163,10 +163,9 @@ public class SwitchTrigger extends Unit implements IDialogCallback {
 		}
 
 		if (num_outs > outputOutputs.size()) {
-			int no = inputNumOutputs.get();
 			// Numbering starts at 1. The uids come from the zero-padded index, for example case 7
 			// gives "o007" and "i007", so a rebuilt port keeps the same uid.
-			for (int i = outputOutputs.size() + 1; i <= no; ++i) {
+			for (int i = outputOutputs.size() + 1; i <= num_outs; ++i) {
 				TriggerPort port = new TriggerPort(this, "Case #" + i,
 						PORT_UID(String.format("o%03d", i)));
 				outputOutputs.add(port);
@@ -187,10 +186,9 @@ public class SwitchTrigger extends Unit implements IDialogCallback {
 
 			broadcastChange(UnitObserver.ChangeType.PORTS_REBUILT, 0);
 		} else {
-			int ns = inputNumOutputs.getIntValue();
 			// Ports are removed from the end, so the lower-numbered cases and their uids stay the
 			// same.
-			for (int i = outputOutputs.size(); i > ns; --i) {
+			for (int i = outputOutputs.size(); i > num_outs; --i) {
 				TriggerPort port = outputOutputs.remove(outputOutputs.size() - 1);
 				removeOutput(port);
 

@@ -42,10 +42,10 @@ public class VariableGetter extends VariableUnit {
     @Override
     void setupVariablePort() {
         // variablePort already created
-        if (getPortWithId("varp") != null) {
+        if (getPortWithId(PORT_UID) != null) {
             // A loaded unit already has its "varp" port, so it is reused instead of created again.
             // Only the password flag is copied again.
-            variablePort = getPortWithId("varp");
+            variablePort = getPortWithId(PORT_UID);
             if (varRef instanceof StringVar && variablePort instanceof StringPort) {
                 ((StringPort)variablePort).setIsPassword(((StringVar)varRef).getIsPassword());
             }
@@ -56,7 +56,7 @@ public class VariableGetter extends VariableUnit {
         // With no variable reference, no port is created and variablePort is left as it was.
         if (varRef != null) {
             variablePort = PortFactory.createPort(varRef.getType(), this, varRef.getName(),
-                    FourCC.stringToFourCC("varp"));
+                    FourCC.stringToFourCC(PORT_UID));
 
             if (varRef instanceof StringVar && variablePort instanceof StringPort) {
                 ((StringPort)variablePort).setIsPassword(((StringVar)varRef).getIsPassword());

@@ -60,8 +60,8 @@ public class VariableSetter extends VariableUnit {
 	void setupVariablePort() {
 		// A port with id "varp" already exists when the unit is restored, so it is reused and only
 		// the listeners and password flag are wired up again.
-		if (getPortWithId("varp") != null) {
-			variablePort = getPortWithId("varp");
+		if (getPortWithId(PORT_UID) != null) {
+			variablePort = getPortWithId(PORT_UID);
 			setValueChangeListener(variablePort, _port -> updateIP());
 			setValueChangeListener(varRef, _var -> updateVar());
 			// update possible password property change

@@ -70,7 +70,7 @@ public abstract class VariableUnit extends Unit {
 	abstract void setupVariablePort();
 	
 	protected void updateName() {
-		Port<?> port = getPortWithId("varp");
+		Port<?> port = getPortWithId(PORT_UID);
 		if (port != null && varRef != null) {
 			port.setName(varRef.getName());
 			broadcastChange(UnitObserver.ChangeType.PORT_NAMES_CHANGED, 0);
@@ -78,7 +78,7 @@ public abstract class VariableUnit extends Unit {
 	}
 	
 	protected void updateValue() {
-		Port<?> port = getPortWithId("varp");
+		Port<?> port = getPortWithId(PORT_UID);
 		if (port != null && varRef != null) {
 			// Copy only on a real difference so that equal values do not trigger another change
 			// broadcast.
@@ -165,7 +165,7 @@ public abstract class VariableUnit extends Unit {
 		}
 		
 		// no reference?
-		Port<?> port = getPortWithId("varp");
+		Port<?> port = getPortWithId(PORT_UID);
 		if (port != null) {
 			return port.getName();
 		}
@@ -177,7 +177,7 @@ public abstract class VariableUnit extends Unit {
 	 */
 	@Nullable
 	public Port<?> getVariablePort() {
-		return getPortWithId("varp");
+		return getPortWithId(PORT_UID);
 	}
 	
 	/**
@@ -190,7 +190,7 @@ public abstract class VariableUnit extends Unit {
 		}
 		
 		// no reference?
-		Port<?> port = getPortWithId("varp");
+		Port<?> port = getPortWithId(PORT_UID);
 		if (port != null) {
 			return port.getType();
 		}

@@ -14,6 +14,7 @@ import com.fensabex.core.workflow.model.Port;
 import com.fensabex.core.workflow.model.Project;
 import com.fensabex.core.workflow.model.Unit;
 import com.fensabex.core.workflow.model.UnitCategory;
+import com.fensabex.core.workflow.model.UnitDefaultTrigger;
 import com.fensabex.core.workflow.model.UnitObserver;
 import com.fensabex.core.workflow.model.UnitPlugin;
 import com.fensabex.core.workflow.model.UnitPluginImpl;
@@ -263,8 +264,8 @@ public class WorkflowUnit extends UnitPlugin //
       removePortObservers();
       selectedWorkflow.removeWorkflowUnit(this);
       selectedWorkflow.dispose();
-      getDefaultInputTrigger().setName("In");
-      getDefaultOutputTrigger().setName("Out");
+      getDefaultInputTrigger().setName(UnitDefaultTrigger.DEFAULT_TRIGGER_IN_NAME);
+      getDefaultOutputTrigger().setName(UnitDefaultTrigger.DEFAULT_TRIGGER_OUT_NAME);
     }
 
     // The default input trigger is reused rather than removed; it was only renamed, and gets the
