@@ -22,8 +22,6 @@ enum JavaParserUtils {
    */
   ;
 
-  private static final String LONG_L_SUFFIX = "L";
-
   /**
    * Creates the field name predicate to use for the java parser
    *

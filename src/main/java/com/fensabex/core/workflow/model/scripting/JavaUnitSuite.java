@@ -45,7 +45,7 @@ public class JavaUnitSuite extends JavaSourceCodeSuite {
     private void processSourceFile(File _sourceFile) {
         SourceFileState state = parseSourceFile(_sourceFile);
         // Files that cannot be read or parsed are dropped silently apart from the log.
-        if (state == SourceFileState.NOT_FOUMD || state == SourceFileState.PARSE_ERROR) {
+        if (state == SourceFileState.NOT_FOUND || state == SourceFileState.PARSE_ERROR) {
             return;
         }
 
@@ -72,7 +72,7 @@ public class JavaUnitSuite extends JavaSourceCodeSuite {
             return SourceFileState.PARSE_ERROR;
         } catch (IOException _e) {
             Logging.logException(_e);
-            return SourceFileState.NOT_FOUMD;
+            return SourceFileState.NOT_FOUND;
         }
         List<TypeDeclaration> types = compilation_unit.getTypes();
         for (TypeDeclaration type_decl : types) {
@@ -123,7 +123,7 @@ public class JavaUnitSuite extends JavaSourceCodeSuite {
     }
 
     private enum SourceFileState {
-        NOT_FOUMD,
+        NOT_FOUND,
         PARSE_ERROR,
         SOURCE_UNIT,
         SOURCE_OTHER
