@@ -116,7 +116,7 @@ public class ColorPort extends Port<Color> {
 						} else if (cmp[i] > 1.0) { cmp[i] = cmp[i] / 255.0f; }
 						if (cmp[i] > 1.0) { return false; }
 					} catch (NumberFormatException e) {
-						Logging.error("error parsing number: "+_value.get(i));
+						Logging.error(ERR_PARSING_NUMBER+_value.get(i));
 						return false;
 					}
 				} else { return false; }
@@ -130,7 +130,7 @@ public class ColorPort extends Port<Color> {
 						} else if (cmp[i] > 1.0) { cmp[i] = cmp[i] / 255.0f; }
 						if (cmp[i] > 1.0) { return false; }
 					} catch (NumberFormatException e) {
-						Logging.error("error parsing number: "+_value.get(i));
+						Logging.error(ERR_PARSING_NUMBER+_value.get(i));
 						return false;
 					}
 				} else { return false; }

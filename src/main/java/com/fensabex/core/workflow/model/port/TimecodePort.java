@@ -1,6 +1,7 @@
 package com.fensabex.core.workflow.model.port;
 
 import com.fensabex.core.lib.Logging;
+import com.fensabex.core.lib.Timebase;
 import com.fensabex.core.lib.Timecode;
 import com.fensabex.core.workflow.model.Port;
 import com.fensabex.core.workflow.model.PortPlugin;
@@ -13,7 +14,7 @@ import java.util.Objects;
 /**
  * Timecode port class.
  */
-@PortPluginImpl(type = -4088135209495964460L, name = "Timecode Port", version = "1", valueClazz = Timecode.class,
+@PortPluginImpl(type = TimecodePort.serialVersionUID, name = "Timecode Port", version = "1", valueClazz = Timecode.class,
     color = "#EF8000")
 public class TimecodePort extends PortPlugin<Timecode> {
 
@@ -62,7 +63,7 @@ public class TimecodePort extends PortPlugin<Timecode> {
   /**
    * Only ports of this plugin's own type, the one in the annotation, are compatible.
    */
-  private static final long[] compatiblePortTypes = {-4088135209495964460L};
+  private static final long[] compatiblePortTypes = {serialVersionUID};
 
   @Override
   public boolean isCompatible(final long _type) {
@@ -101,7 +102,7 @@ public class TimecodePort extends PortPlugin<Timecode> {
   public boolean setStringValue(String _value) {
     try {
       // A string that cannot be parsed is logged and leaves the current value unchanged.
-      this.set(new Timecode(2, _value));
+      this.set(new Timecode(Timebase.DefaultFramerate, _value));
       return true;
     } catch (NumberFormatException _e) {
       Logging.logException(_e);

@@ -151,7 +151,7 @@ public class URLPort extends Port<URL> {
         protPrefix = FILE_PROTOCOL_STR;
       try {
         URI uri = getValue().toURI();
-        if (getValue().toString().startsWith("file://")) {
+        if (getValue().toString().startsWith(FILE_PROTOCOL_STR)) {
           return protPrefix
               + (getValue().getHost() != null ? getValue().getHost() : (getValue().getAuthority() != null ?
                   getValue().getAuthority() :""))
@@ -212,14 +212,14 @@ public class URLPort extends Port<URL> {
     }
     valid = true;
     
-    boolean _force = isForceBroadcast();
+    boolean force = isForceBroadcast();
     // Broadcasting is forced for this one assignment, so the new value is sent even if it equals
     // the old one, and the earlier setting is restored afterwards.
     this.setForceBroadcast(true);
     
     boolean result = this.setValue(url);
     
-    this.setForceBroadcast(_force);
+    this.setForceBroadcast(force);
     
     return result;
   }

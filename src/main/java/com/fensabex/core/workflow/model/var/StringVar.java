@@ -30,7 +30,7 @@ public class StringVar extends Variable<String> {
 	
 	public StringVar(String _name, boolean _isText, long _uid) {
 		
-		super(new String(), VariableType.STRING, _name, _uid);
+		super("", VariableType.STRING, _name, _uid);
 		isText = _isText;
 		
 	}
@@ -113,7 +113,7 @@ public class StringVar extends Variable<String> {
 	@Override
 	public double getDoubleValue() {
 		
-		if (getValue().isEmpty()) return (double)0.0f;
+		if (getValue().isEmpty()) return 0.0;
 		
 		return Double.valueOf(getValue());
 	}

@@ -252,8 +252,7 @@ enum PortFactory {
 					Constructor<?> portConstructor = portPlugin.getClass()
 					         .getConstructor(Unit.class, valueClass, String.class, long.class);
 					try { // if yes, try to create a new instance with given values
-						Port<?> new_port = (Port) portConstructor.newInstance(unit, value, portName, portUID);
-						return new_port;
+						return (Port<?>) portConstructor.newInstance(unit, value, portName, portUID);
 					} catch (InstantiationException _e) { // if any of that fails, log and return null
 						Logging.logException("could not construct a new instance of custom port: " + portPlugin
 						                                                                             .getPluginName() +
