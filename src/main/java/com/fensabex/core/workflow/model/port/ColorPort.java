@@ -103,7 +103,7 @@ public class ColorPort extends Port<Color> {
 		// Needs at least RGB; missing alpha stays at 1.0, opaque.
 		if (_value.size() < 3) { return false; }
 		float cmp[] = new float[4];
-		java.util.Arrays.fill(cmp, 1.0f);
+		Arrays.fill(cmp, 1.0f);
 		// With more than four elements only the first four are read.
 		if (_value.size() > 4) {
 			for (int i=0; i<4; i++) {

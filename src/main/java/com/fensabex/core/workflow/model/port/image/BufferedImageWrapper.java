@@ -41,7 +41,7 @@ public class BufferedImageWrapper implements OCPSerializable {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();;
 
 			try {
-				javax.imageio.ImageIO.write(image, "png", baos);
+				ImageIO.write(image, "png", baos);
 				baos.flush();
 				imageData = baos.toByteArray();
 				baos.close();
@@ -55,7 +55,7 @@ public class BufferedImageWrapper implements OCPSerializable {
 	public void postDeserializationHook() {
 		try {
 			// Replaces the image with one decoded from imageData; a read error is only logged.
-			image = javax.imageio.ImageIO.read(new ByteArrayInputStream(imageData));
+			image = ImageIO.read(new ByteArrayInputStream(imageData));
 		} catch (IOException _e) {
 			Logging.logException(_e);
 		}

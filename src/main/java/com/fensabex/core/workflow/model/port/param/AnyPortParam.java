@@ -22,7 +22,7 @@ public @interface AnyPortParam {
      * @return
      */
 
-    public abstract java.lang.String name();
+    public abstract String name();
 
     /**
      * UID defines the readable-shortname
