@@ -188,13 +188,8 @@ public final class FileUtils {
 	 * @return string of file extension
 	 */
 	public static String getFileExtensionLowerCase(String filename) {
-		// Same rule as getFileExtension, with the result lowercased in the default locale.
-		int i = filename.lastIndexOf('.');
-		  
-		if (i > 0 && i > filename.lastIndexOf('/') && i > filename.lastIndexOf(File.separatorChar)) {
-			return filename.substring(i+1).toLowerCase();
-		}
-		return "";
+		// Lowercased in the default locale.
+		return getFileExtension(filename).toLowerCase();
 	}
 
 	/**

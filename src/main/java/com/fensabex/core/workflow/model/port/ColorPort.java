@@ -105,36 +105,20 @@ public class ColorPort extends Port<Color> {
 		float cmp[] = new float[4];
 		Arrays.fill(cmp, 1.0f);
 		// With more than four elements only the first four are read.
-		if (_value.size() > 4) {
-			for (int i=0; i<4; i++) {
-				if (_value.get(i) instanceof Number || _value.get(i) instanceof String) {
-					try {
-						cmp[i] = Float.parseFloat(_value.get(i).toString());
-						// Negatives clamp to 0 and values over 1 are taken as 0 to 255, e.g. 128
-						// becomes 0.502; values over 255 are refused.
-						if (cmp[i] < 0) { cmp[i] = 0;
-						} else if (cmp[i] > 1.0) { cmp[i] = cmp[i] / 255.0f; }
-						if (cmp[i] > 1.0) { return false; }
-					} catch (NumberFormatException e) {
-						Logging.error(ERR_PARSING_NUMBER+_value.get(i));
-						return false;
-					}
-				} else { return false; }
-			}
-		} else {
-			for (int i=0; i<_value.size(); i++) {
-				if (_value.get(i) instanceof Number || _value.get(i) instanceof String) {
-					try {
-						cmp[i] = Float.parseFloat(_value.get(i).toString());
-						if (cmp[i] < 0) { cmp[i] = 0;
-						} else if (cmp[i] > 1.0) { cmp[i] = cmp[i] / 255.0f; }
-						if (cmp[i] > 1.0) { return false; }
-					} catch (NumberFormatException e) {
-						Logging.error(ERR_PARSING_NUMBER+_value.get(i));
-						return false;
-					}
-				} else { return false; }
-			}
+		for (int i=0; i<Math.min(_value.size(), 4); i++) {
+			if (_value.get(i) instanceof Number || _value.get(i) instanceof String) {
+				try {
+					cmp[i] = Float.parseFloat(_value.get(i).toString());
+					// Negatives clamp to 0 and values over 1 are taken as 0 to 255, e.g. 128
+					// becomes 0.502; values over 255 are refused.
+					if (cmp[i] < 0) { cmp[i] = 0;
+					} else if (cmp[i] > 1.0) { cmp[i] = cmp[i] / 255.0f; }
+					if (cmp[i] > 1.0) { return false; }
+				} catch (NumberFormatException e) {
+					Logging.error(ERR_PARSING_NUMBER+_value.get(i));
+					return false;
+				}
+			} else { return false; }
 		}
 		return setColorValue( new Color( cmp[0], cmp[1], cmp[2], cmp[3]) );
 	}
